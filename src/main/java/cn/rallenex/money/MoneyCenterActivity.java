@@ -18,7 +18,7 @@ import cn.rallenex.bean.WechatPayment;
 import cn.rallenex.common.pay.PayManager;
 import cn.rallenex.login.PwdActivity;
 import cn.rallenex.my.ListBankCardActivity;
-import cn.rallenex.my.UpdateUserInfoActivity;
+import cn.rallenex.mynew.profile.MyProfileActivity_;
 import cn.rallenex.net.model.account.QueryOrderPaymentStatus;
 import cn.rallenex.network.HttpClientUtils;
 import cn.rallenex.network.HttpFinishedCallBack;
@@ -123,7 +123,7 @@ public class MoneyCenterActivity extends BaseActivity {
         // it.
         if (TextUtils.isEmpty(accountInfoData.getRealName())) {
             showConfirmDialog(R.string.cash_dialog_hint, R.string.cash_dialog_empty_realname, () -> {
-                Intent intent = new Intent(this, UpdateUserInfoActivity.class);
+                Intent intent = new Intent(this, MyProfileActivity_.class);
                 intent.putExtra("viewId", R.id.realnameLL);
                 startActivity(intent);
             });
@@ -182,10 +182,10 @@ public class MoneyCenterActivity extends BaseActivity {
                 } else {
                     HttpClientUtils.createChargeOrder(amount, paymentTerminal, paymentMethod, new HttpFinishedCallBack<GeneralRsp<ChargeOrder>>() {
                         @Override public void finished(GeneralRsp<ChargeOrder> result) {
-                            AppLog.v("createChargeOrder:" + result.getData().getChargeUrl());
                             if (result.getStatus().equals("failed")) {
                                 AppShow.toastShow(result.getErrorMessage());
                             } else {
+                                AppLog.v("createChargeOrder:" + result.getData().getChargeUrl());
                                 // paymentMethod picks how the created order is paid: 2 opens the
                                 // returned URL, 3 sends a request to WeChat, and 4 starts Alipay
                                 // through PayManager.

@@ -42,7 +42,7 @@ import cn.rallenex.emoji.FaceConversionUtil;
 import cn.rallenex.login.perfectuserinfo.PerfectUserInfoActivity_;
 import cn.rallenex.money.MoneyCenterActivity;
 import cn.rallenex.msg.MsgBean;
-import cn.rallenex.my.MyInfoActivity;
+import cn.rallenex.mynew.profile.MyProfileActivity_;
 import cn.rallenex.network.HttpClientUtils;
 import cn.rallenex.network.HttpFinishedCallBack;
 import cn.rallenex.network.RequestUrl;
@@ -551,9 +551,7 @@ public class MainActivity extends BaseActivity implements VersionUpdateListener 
     }
 
     private void switchToMyInfo() {
-        Intent intent = new Intent();
-        intent.setClass(this, MyInfoActivity.class);
-        startActivity(intent);
+        MyProfileActivity_.intent(this).start();
     }
 
     private void switchToScan() {

@@ -110,10 +110,7 @@ public class ListServiceActivity extends BaseActivity implements BGAOnRVItemClic
         // The position is resolved against the adapter's current data set, which a later refresh
         // may replace.
         Contact contact = mAdapter.getItem(position);
-        final Intent intent= new Intent(this, ChatActivity.class);
-        intent.putExtra("nickName", contact.getNickName());
-        intent.putExtra("userId", contact.getUserId());
-        startActivity(intent);
+        judgeAllowChatReduceGoldCoins(contact.getNickName(), contact.getUserId());
     }
 
     /**

@@ -1,6 +1,7 @@
 package cn.rallenex.friend.v2;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.net.Uri;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -167,7 +168,7 @@ public class MutualFriendActivity extends BaseActivity implements IMutualFriendV
                 holder.rootView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ChatActivity.start(MutualFriendActivity.this, contact.getNickName(), contact.getUserId());
+                        judgeAllowChatReduceGoldCoins(MutualFriendActivity.this, contact);
                     }
                 });
             } else {
@@ -190,15 +191,15 @@ public class MutualFriendActivity extends BaseActivity implements IMutualFriendV
     /***
      * 判断是否已经同意了聊天扣除金币
      */
-    private void judgeAllowChatReduceGoldCoins(Contact contact) {
+    public static void judgeAllowChatReduceGoldCoins(Context context, Contact contact) {
         // Spokesperson contacts go through the account check before chatting; all others open the
         // chat at once.
         if (contact.isSpokespersonInd()) {
             String nickName = contact.getNickName();
             int userId = contact.getUserId();
-            startChatActivity(nickName, userId);
+            startChatActivity(context, nickName, userId);
         } else {
-            ChatActivity.start(MutualFriendActivity.this, contact.getNickName(), contact.getUserId());
+            ChatActivity.start(context, contact.getNickName(), contact.getUserId());
         }
     }
 
@@ -206,7 +207,7 @@ public class MutualFriendActivity extends BaseActivity implements IMutualFriendV
      * The chat opens only if the account already allows coin deduction, or the user confirms in
      * the dialog and the server answers "ok".
      */
-    private void startChatActivity(String nickName,int userId) {
+    private static void startChatActivity(Context context, String nickName,int userId) {
         HttpClientUtils.getAccountInfo(new HttpFinishedCallBack<GeneralRsp<AccountInfoData>>() {
 
             @Override
@@ -219,10 +220,10 @@ public class MutualFriendActivity extends BaseActivity implements IMutualFriendV
                     if (!data.isAllowChatReduceGoldCoins()) {
                         // Three outcomes: get gold (no chat), cancel, or confirm (agree, then
                         // chat).
-                        AllowChatReduceGoldCoinsDialog.getInstance(MutualFriendActivity.this, new AllowChatReduceGoldCoinsDialog.AllowChatReduceGoldCoinsDialogClickListener() {
+                        AllowChatReduceGoldCoinsDialog.getInstance(context, new AllowChatReduceGoldCoinsDialog.AllowChatReduceGoldCoinsDialogClickListener() {
                             @Override
                             public void clickGetGoldIcon(Dialog d) {
-                                ObtainGoldActivity_.intent(MutualFriendActivity.this).start();
+                                ObtainGoldActivity_.intent(context).start();
                                 d.dismiss();
                             }
 
@@ -239,7 +240,7 @@ public class MutualFriendActivity extends BaseActivity implements IMutualFriendV
                                     @Override
                                     public void finished(String result) {
                                         if ("ok".equals(result)) {
-                                            ChatActivity.start(MutualFriendActivity.this, nickName,userId);
+                                            ChatActivity.start(context, nickName,userId);
                                         } else {
                                             AppShow.toastShow(R.string.network_error);
                                         }
@@ -251,7 +252,7 @@ public class MutualFriendActivity extends BaseActivity implements IMutualFriendV
                             }
                         }).show();
                     }else{
-                        ChatActivity.start(MutualFriendActivity.this, nickName,userId);
+                        ChatActivity.start(context, nickName,userId);
                     }
                 }
             }

@@ -1,0 +1,4 @@
+package cn.rallenex.msg;
+
+public class RefreshModel {
+}

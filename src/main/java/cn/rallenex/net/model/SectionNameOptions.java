@@ -1,0 +1,6 @@
+package cn.rallenex.net.model;
+
+public class SectionNameOptions {
+    public String Name;
+    public String Value;
+}

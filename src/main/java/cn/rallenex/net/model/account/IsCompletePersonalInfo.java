@@ -1,0 +1,5 @@
+package cn.rallenex.net.model.account;
+
+public class IsCompletePersonalInfo {
+    public boolean IsCompletePersonalInfo;
+}

@@ -1,0 +1,7 @@
+package cn.rallenex.net.model.mall.spokesperson;
+
+public class MallSpokespersonInfo {
+    public int SpokespersonId;
+    public String NickName;
+    public String ImageUrl;
+}

@@ -1,0 +1,9 @@
+package cn.rallenex.network;
+
+public abstract class HttpFinishedCallBack<T> {
+
+    public abstract void finished(T result);
+
+    public void onFailure() {
+    }
+}

@@ -1,0 +1,286 @@
+package cn.rallenex.money;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import cn.rallenex.backend.User;
+import cn.rallenex.bean.GeneralRsp;
+import cn.rallenex.login.ChangePwdActivity;
+import cn.rallenex.login.PwdActivity;
+import cn.rallenex.my.ListBankCardActivity;
+import cn.rallenex.my.WalletActivity;
+import cn.rallenex.mynew.profile.MyProfileActivity_;
+import cn.rallenex.network.HttpClientUtils;
+import cn.rallenex.network.HttpFinishedCallBack;
+import cn.rallenex.rmt.MainActivity;
+import cn.rallenex.rmt.R;
+import cn.rallenex.spokespersonmall.tospokesperson.ToSpokespersonActivity_;
+import cn.rallenex.testsupport.TestApp;
+
+/** J19 wallet, J20 money center, J21 withdraw and bank cards, J22 web payment page, J23 obtain gold. */
+@RunWith(RobolectricTestRunner.class)
+public class MoneyTest {
+
+    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Waits for the next started screen of the given class (others started meanwhile are skipped). */
+    private static Intent next(Activity a, Class<?> cls) {
+        Intent[] out = new Intent[1];
+        TestApp.waitFor(() -> {
+            Intent i = shadowOf(a).getNextStartedActivity();
+            if (i != null && i.getComponent().getClassName().equals(cls.getName())) {
+                out[0] = i;
+            }
+            return out[0] != null;
+        });
+        return out[0];
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void waitToast(String text) {
+        TestApp.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static String fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    /** Picks item i of the latest list dialog; returns its label. */
+    private static String pickItem(int i) {
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView() != null);
+        ListView lv = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
+        String label = lv.getAdapter().getItem(i).toString();
+        lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+        TestApp.idle();
+        return label;
+    }
+
+    @Test
+    public void walletFromMyTab() {
+        int id = TestApp.login("13800000002");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabLayout) main.findViewById(R.id.mainTabs)).getTabAt(2).select();
+        TestApp.idle();
+        main.findViewById(R.id.rl_wallet).performClick();
+        Intent walletIntent = next(main, WalletActivity.class);
+        assertFalse(walletIntent.getBooleanExtra("isAlreadySetPayPwd", true));
+
+        ActivityController<WalletActivity> c = Robolectric.buildActivity(WalletActivity.class, walletIntent).setup();
+        WalletActivity w = c.get();
+        TestApp.waitFor(() -> text(w, R.id.walletBalanceTV).equals("50.0"));
+        assertEquals(w.getString(R.string.money_wallet_set_pay_pwd), text(w, R.id.walletPayPwdTV));
+        w.findViewById(R.id.walletPayPwdTV).performClick();
+        assertEquals(2, next(w, PwdActivity.class).getIntExtra("pwdType", 0));
+        w.findViewById(R.id.walletMoneyCenterTV).performClick();
+        next(w, MoneyCenterActivity.class);
+        w.findViewById(R.id.walletBankCardsTV).performClick();
+        next(w, ListBankCardActivity.class);
+
+        // back from setting the password: the row changes the password now
+        TestApp.backend().user(id).PaymentPassword = "112233";
+        c.pause().resume();
+        TestApp.waitFor(() -> text(w, R.id.walletPayPwdTV).equals(w.getString(R.string.money_wallet_change_pay_pwd)));
+        w.findViewById(R.id.walletPayPwdTV).performClick();
+        next(w, ChangePwdActivity.class);
+    }
+
+    private static void recharge(Activity a, String amount, int button) {
+        a.findViewById(R.id.rechargeBtn).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.et_recharge_amount)).setText(amount);
+        d.findViewById(button).performClick();
+        TestApp.idle();
+        assertFalse(d.isShowing());
+    }
+
+    @Test
+    public void moneyCenterBalanceAndRechargeBounds() throws Exception {
+        TestApp.login("13800000001");
+        MoneyCenterActivity a = start(MoneyCenterActivity.class, null);
+        TestApp.waitFor(() -> text(a, R.id.availableAmountTV).equals("1000.0"));
+        Object[][] rejected = {{"", R.string.please_input_recharge_amount}, {"0", R.string.please_input_recharge_amount_0},
+                {"100000", R.string.please_input_recharge_amount_1}, {"abc", R.string.please_input_correct_recharge_amount}};
+        for (Object[] r : rejected) {
+            recharge(a, (String) r[0], R.id.btn_recharge_yibao);
+            assertEquals(a.getString((Integer) r[1]), ShadowToast.getTextOfLatestToast());
+        }
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        recharge(a, "99999.99", R.id.btn_recharge_yibao);
+        String chargeUrl = next(a, ChargeOrderActivity.class).getStringExtra("chargeUrl");
+        assertTrue(fetch(chargeUrl).contains("￥99999.99"));
+
+        recharge(a, "100", R.id.btn_recharge_wechat);
+        waitToast("没有安装微信");
+    }
+
+    private static void gate(ActivityController<MoneyCenterActivity> c, int message, Class<?> opens) {
+        MoneyCenterActivity a = c.get();
+        ((TextView) a.findViewById(R.id.availableAmountTV)).setText("");
+        c.pause().resume();
+        TestApp.waitFor(() -> !text(a, R.id.availableAmountTV).isEmpty());
+        TestApp.idle();
+        a.findViewById(R.id.cashBtn).performClick();
+        MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(a.getString(message), d.getContentView().getText().toString());
+        d.getActionButton(DialogAction.POSITIVE).performClick();
+        TestApp.idle();
+        Intent i = next(a, opens);
+        if (opens == MyProfileActivity_.class) {
+            assertEquals(R.id.realnameLL, i.getIntExtra("viewId", 0));
+        } else if (opens == PwdActivity.class) {
+            assertEquals(2, i.getIntExtra("pwdType", 0));
+        }
+    }
+
+    @Test
+    public void cashGateAsksRealNameThenPayPasswordThenCard() {
+        int id = TestApp.login("13800000002");
+        User u = TestApp.backend().user(id);
+        ActivityController<MoneyCenterActivity> c = Robolectric.buildActivity(MoneyCenterActivity.class).setup();
+        gate(c, R.string.cash_dialog_empty_realname, MyProfileActivity_.class);
+        u.RealName = "李四";
+        gate(c, R.string.dialog_no_pay_password, PwdActivity.class);
+        u.PaymentPassword = "112233";
+        gate(c, R.string.cash_dialog_no_id_card, ListBankCardActivity.class);
+
+        Object[] bound = new Object[1];
+        HttpClientUtils.bindBankCard("招商银行", "6225880000005678", "李四", new HttpFinishedCallBack<GeneralRsp>() {
+            @Override
+            public void finished(GeneralRsp result) {
+                bound[0] = result.getStatus();
+            }
+        });
+        TestApp.waitFor(() -> "ok".equals(bound[0]));
+        MoneyCenterActivity a = c.get();
+        c.pause().resume();
+        TestApp.waitFor(() -> {
+            a.findViewById(R.id.cashBtn).performClick();
+            return shadowOf(a).peekNextStartedActivity() != null;
+        });
+        next(a, CashActivity.class);
+    }
+
+    @Test
+    public void bindCardThenWithdraw() {
+        int id = TestApp.login("13800000001");
+        ListBankCardActivity l = start(ListBankCardActivity.class, null);
+        RecyclerView cards = (RecyclerView) l.findViewById(R.id.bankCardRV);
+        TestApp.waitFor(() -> cards.getAdapter().getItemCount() == 1);
+        l.findViewById(R.id.bankET).performClick();
+        String bank = pickItem(4);
+        assertEquals(bank, text(l, R.id.bankET));
+        ((EditText) l.findViewById(R.id.cardNoET)).setText("12");
+        l.findViewById(R.id.bindBtn).performClick();
+        waitToast("请输入正确的银行卡号");
+        ((EditText) l.findViewById(R.id.cardNoET)).setText("6225880000005678");
+        ((EditText) l.findViewById(R.id.holderET)).setText("张三");
+        l.findViewById(R.id.bindBtn).performClick();
+        TestApp.waitFor(() -> cards.getAdapter().getItemCount() == 2);
+
+        CashActivity cash = start(CashActivity.class, null);
+        cash.findViewById(R.id.cashAddBtn).performClick();
+        assertEquals(cash.getString(R.string.bank_name_cannot_be_null), ShadowToast.getTextOfLatestToast());
+        cash.findViewById(R.id.bankNameET).performClick();
+        String label = pickItem(1);
+        assertEquals(bank + "（5678）", label);
+        assertEquals(label, text(cash, R.id.bankNameET));
+        cash.findViewById(R.id.cashAddBtn).performClick();
+        assertEquals(cash.getString(R.string.money_cannot_be_null), ShadowToast.getTextOfLatestToast());
+        ((EditText) cash.findViewById(R.id.moneyET)).setText("30");
+        cash.findViewById(R.id.cashAddBtn).performClick();
+        assertEquals(cash.getString(R.string.pay_pwd_cannot_be_null), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) cash.findViewById(R.id.payPwdET)).setText("000000");
+        cash.findViewById(R.id.cashAddBtn).performClick();
+        waitToast("支付密码错误");
+        ((EditText) cash.findViewById(R.id.payPwdET)).setText("123456");
+        ((EditText) cash.findViewById(R.id.moneyET)).setText("1000.01");
+        cash.findViewById(R.id.cashAddBtn).performClick();
+        waitToast("可用余额不足");
+        ((EditText) cash.findViewById(R.id.moneyET)).setText("30");
+        cash.findViewById(R.id.cashAddBtn).performClick();
+        waitToast(cash.getString(R.string.apply_cash_success));
+        assertEquals(970.0, TestApp.backend().user(id).AvailableAmount, 0.001);
+    }
+
+    @Test
+    public void paymentPageEndsOnSuccessOrFailed() throws Exception {
+        TestApp.login("13800000001");
+        String chargeUrl = rechargeGold("20");
+        String target = fetch(chargeUrl).replaceAll("(?s).*url=([^\"]+)\".*", "$1");
+        assertTrue(target, target.contains("/Payment/Failed"));
+
+        String[] ends = {target, TestApp.backend().url() + "/Payment/Success?OrderId=1"};
+        for (int i = 0; i < ends.length; i++) {
+            ChargeOrderActivity a = start(ChargeOrderActivity.class, new Intent().putExtra("chargeUrl", chargeUrl));
+            WebView web = (WebView) a.findViewById(R.id.webView);
+            assertEquals(chargeUrl, shadowOf(web).getLastLoadedUrl());
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, chargeUrl + "&step=2");
+            assertFalse(a.isFinishing());
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, ends[i]);
+            assertTrue(a.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+            assertEquals(i == 1, shadowOf(a).getResultIntent().getBooleanExtra("paymentStatus", false));
+        }
+    }
+
+    /** Obtain gold → recharge gold with the amount; returns the charge URL of the payment page it opens. */
+    private static String rechargeGold(String amount) {
+        ObtainGoldActivity_ o = start(ObtainGoldActivity_.class, null);
+        o.findViewById(R.id.llRechargeGold).performClick();
+        RechargeGoldActivity_ r = start(RechargeGoldActivity_.class, next(o, RechargeGoldActivity_.class));
+        ((EditText) r.findViewById(R.id.etAmount)).setText(amount);
+        r.findViewById(R.id.btnRecharge).performClick();
+        return next(r, ChargeOrderActivity.class).getStringExtra("chargeUrl");
+    }
+
+    @Test
+    public void obtainGoldRechargesAndOpensSpokesperson() throws Exception {
+        TestApp.login("13800000001");
+        assertTrue(fetch(rechargeGold("50")).contains("￥50.00"));
+        ObtainGoldActivity_ o = start(ObtainGoldActivity_.class, null);
+        assertEquals(o.getString(R.string.how_gold_icon_get1), text(o, R.id.tvNickName));
+        o.findViewById(R.id.llToSpokesperson).performClick();
+        next(o, ToSpokespersonActivity_.class);
+        o.findViewById(R.id.ivBack).performClick();
+        assertTrue(o.isFinishing());
+    }
+}

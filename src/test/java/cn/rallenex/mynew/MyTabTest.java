@@ -1,0 +1,85 @@
+package cn.rallenex.mynew;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import cn.rallenex.backend.MyApi;
+import cn.rallenex.mall.order.v2.OrderListV2Activity_;
+import cn.rallenex.my.MyAlbumActivity;
+import cn.rallenex.my.RebateCardActivity;
+import cn.rallenex.my.WalletActivity;
+import cn.rallenex.myassets.MyAssetsActivity_;
+import cn.rallenex.mynew.profile.MyProfileActivity_;
+import cn.rallenex.mytickets.MyTicketsActivity_;
+import cn.rallenex.rmt.MainFragment;
+import cn.rallenex.rmt.R;
+import cn.rallenex.setting.SettingActivity;
+import cn.rallenex.testsupport.TestApp;
+
+/** J12: the my tab of MainFragment. */
+@RunWith(RobolectricTestRunner.class)
+public class MyTabTest {
+
+    private static String text(AppCompatActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static Intent clickAndNext(AppCompatActivity a, int id) {
+        a.findViewById(id).performClick();
+        Intent[] next = new Intent[1];
+        TestApp.waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static void assertOpens(AppCompatActivity a, int id, Class<?> screen) {
+        assertEquals(screen.getName(), clickAndNext(a, id).getComponent().getClassName());
+    }
+
+    @Test
+    public void showsUserAndOrderCountsAndOpensEachRow() {
+        TestApp.login("13800000001");
+        MyApi.of(TestApp.backend()).orderStatuses = userId -> Arrays.asList(1, 1, 3, 5);
+        AppCompatActivity a = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MainFragment()).commitNow();
+        ((ViewPager) a.findViewById(R.id.mainPager)).setCurrentItem(2, false);
+        TestApp.waitFor(() -> a.findViewById(R.id.tv_wait_pay_badge) != null
+                && a.findViewById(R.id.tv_wait_pay_badge).getVisibility() == View.VISIBLE);
+
+        assertEquals("张三", text(a, R.id.tv_name));
+        assertEquals("ID：100001", text(a, R.id.tv_id));
+        assertEquals("2", text(a, R.id.tv_wait_pay_badge));
+        assertEquals("1", text(a, R.id.tv_wait_get_badge));
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.tv_wait_send_badge).getVisibility());
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.tv_services_badge).getVisibility());
+
+        int[] orderRows = {R.id.rl_all_order, R.id.tv_wait_pay, R.id.tv_wait_send, R.id.tv_wait_get, R.id.tv_services};
+        for (int viewType = 0; viewType < orderRows.length; viewType++) {
+            Intent i = clickAndNext(a, orderRows[viewType]);
+            assertEquals(OrderListV2Activity_.class.getName(), i.getComponent().getClassName());
+            assertEquals(viewType, i.getIntExtra("viewType", -1));
+        }
+        assertOpens(a, R.id.rl_user_info, MyProfileActivity_.class);
+        assertOpens(a, R.id.rl_my_assets, MyAssetsActivity_.class);
+        assertOpens(a, R.id.rl_tickets, MyTicketsActivity_.class);
+        assertOpens(a, R.id.rl_cards, RebateCardActivity.class);
+        assertOpens(a, R.id.rl_photos, MyAlbumActivity.class);
+        assertOpens(a, R.id.rl_setting, SettingActivity.class);
+        Intent wallet = clickAndNext(a, R.id.rl_wallet);
+        assertEquals(WalletActivity.class.getName(), wallet.getComponent().getClassName());
+        assertTrue(wallet.getBooleanExtra("isAlreadySetPayPwd", false));
+    }
+}

@@ -1,0 +1,299 @@
+package cn.rallenex.rmt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.easemob.EMConnectionListener;
+import com.easemob.chat.CmdMessageBody;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.j256.ormlite.dao.Dao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import cn.rallenex.backend.MainApi;
+import cn.rallenex.barcode.BarcodeActivity;
+import cn.rallenex.barcode.BusinessActivity_;
+import cn.rallenex.bean.Contact;
+import cn.rallenex.db.DBManager;
+import cn.rallenex.db.ormlite.AddressDBHelper;
+import cn.rallenex.db.ormlite.dao.ProvinceVersionDao;
+import cn.rallenex.db.ormlite.model.AreaDB;
+import cn.rallenex.db.ormlite.model.ProvinceDB;
+import cn.rallenex.friend.FindContactAdapter;
+import cn.rallenex.login.perfectuserinfo.PerfectUserInfoActivity_;
+import cn.rallenex.money.MoneyCenterActivity;
+import cn.rallenex.mynew.profile.MyProfileActivity_;
+import cn.rallenex.service.ListServiceActivity;
+import cn.rallenex.setting.SettingActivity;
+import cn.rallenex.testsupport.TestApp;
+import cn.rallenex.xzbar.ZbarActivity;
+
+/** J5 main screen, J6 background work, J7 pushed chat-service messages. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private ActivityController<MainActivity> start(String phone) {
+        TestApp.login(phone);
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Opens the drawer, runs the choice, lets the drawer close; the screen then started, or null. */
+    private static String pick(MainActivity a, Runnable choice) {
+        DrawerLayout drawer = (DrawerLayout) a.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        TestApp.idle();
+        choice.run();
+        drawer.closeDrawer(GravityCompat.START, false);
+        TestApp.idle();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void drawerTabsAndDoubleBackExit() {
+        MainActivity a = start("13800000001").get();
+        NavigationView nav = (NavigationView) a.findViewById(R.id.navigation_view);
+        assertEquals("张三", text(nav.getHeaderView(0), R.id.nickNameTV));
+        int[] items = {R.id.navigation_item_money, R.id.navigation_item_service, R.id.navigation_item_scan,
+                R.id.navigation_item_barcode, R.id.navigation_item_business, R.id.navigation_item_setting};
+        Class<?>[] screens = {MoneyCenterActivity.class, ListServiceActivity.class, ZbarActivity.class,
+                BarcodeActivity.class, BusinessActivity_.class, SettingActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            int item = items[i];
+            assertEquals(screens[i].getName(), pick(a, () -> nav.getMenu().performIdentifierAction(item, 0)));
+        }
+        assertEquals(MyProfileActivity_.class.getName(),
+                pick(a, () -> nav.getHeaderView(0).findViewById(R.id.profile_image).performClick()));
+        assertNull("closing without a choice opens nothing", pick(a, () -> { }));
+
+        // Tabs: contacts of levels 1 and 2; the my tab asks for its order counts only once it shows.
+        int[] summaryCalls = {0};
+        TestApp.backend().on("/Cart/GetOrderSummary", req -> {
+            summaryCalls[0]++;
+            return java.util.Collections.singletonMap("UnPaidCount", 2);
+        });
+        TabLayout tabs = (TabLayout) a.findViewById(R.id.mainTabs);
+        assertEquals(3, tabs.getTabCount());
+        tabs.getTabAt(1).select();
+        RecyclerView rv = (RecyclerView) a.findViewById(R.id.contactsRV);
+        TestApp.waitFor(() -> rv.getAdapter().getItemCount() == 4);
+        Set<Integer> levels = new HashSet<>();
+        for (Contact c : ((FindContactAdapter) rv.getAdapter()).getDatas()) {
+            levels.add(c.getLevel());
+        }
+        assertEquals(new HashSet<>(java.util.Arrays.asList(1, 2)), levels);
+        assertEquals(0, summaryCalls[0]);
+        tabs.getTabAt(2).select();
+        TestApp.waitFor(() -> "2".equals(text(a.getWindow().getDecorView(), R.id.tv_wait_pay_badge)));
+
+        a.onBackPressed();
+        assertNull(ShadowDialog.getLatestDialog());
+        a.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void userWithoutNicknameSetsItFirst() {
+        ActivityController<MainActivity> main = start("13800000003");
+        Intent next = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(PerfectUserInfoActivity_.class.getName(), next.getComponent().getClassName());
+        PerfectUserInfoActivity_ p = Robolectric.buildActivity(PerfectUserInfoActivity_.class, next).setup().get();
+        p.findViewById(R.id.perfectSubmitBtn).performClick();
+        TestApp.idle();
+        assertEquals(app.getString(R.string.perfect_nickname_empty), ShadowToast.getTextOfLatestToast());
+        ((EditText) p.findViewById(R.id.nickNameET)).setText("王五");
+        p.findViewById(R.id.perfectSubmitBtn).performClick();
+        TestApp.waitFor(p::isFinishing);
+        assertEquals("王五", TestApp.backend().user(3).NickName);
+        main.pause().resume();
+        NavigationView nav = (NavigationView) main.get().findViewById(R.id.navigation_view);
+        assertEquals("王五", text(nav.getHeaderView(0), R.id.nickNameTV));
+    }
+
+    private long count(Dao<?, Integer> dao) {
+        try {
+            return dao.countOf();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private long contactRows(String where) {
+        if (!app.getDatabasePath("rmt.db").exists()) {
+            return 0;
+        }
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("rmt.db").getPath(), null,
+                SQLiteDatabase.OPEN_READONLY);
+        try {
+            return DatabaseUtils.queryNumEntries(db, "contact", where);
+        } finally {
+            db.close();
+        }
+    }
+
+    @Test
+    public void startStoresAddressTreeAndLevelOneContacts() {
+        MainApplication.addrBaseInfo = null;
+        start("13800000001");
+        Dao<AreaDB, Integer> areas = AddressDBHelper.get(app).dao(AreaDB.class);
+        TestApp.waitFor(() -> count(areas) == 5 && contactRows(null) == 2);
+        assertEquals(2, MainApplication.addrBaseInfo.size());
+        assertEquals("1", ProvinceVersionDao.getInstance(app).getVersion());
+        assertEquals(0, contactRows("Level <> 1"));
+    }
+
+    @Test
+    public void addressTablesAreWrittenOnlyForANewVersion() throws Exception {
+        MainApplication.addrBaseInfo = null;
+        start("13800000001");
+        Dao<ProvinceDB, Integer> provinces = AddressDBHelper.get(app).dao(ProvinceDB.class);
+        TestApp.waitFor(() -> count(provinces) == 2);
+        provinces.deleteBuilder().delete();
+
+        MainApplication.addrBaseInfo = null;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestApp.waitFor(() -> MainApplication.addrBaseInfo != null);
+        Thread.sleep(500);
+        assertEquals("same version: nothing written", 0, count(provinces));
+
+        MainApi.of(TestApp.backend()).addressBaseInfo.addProperty("Version", "2");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestApp.waitFor(() -> count(provinces) == 2 && "2".equals(ProvinceVersionDao.getInstance(app).getVersion()));
+    }
+
+    @Test
+    public void newerServerVersionOffersTheUpdateAndDownloadsIt() {
+        TestApp.backend();
+        MainApi.of(TestApp.backend()).appVersion = "2.0";
+        MainActivity a = start("13800000001").get();
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        MaterialDialog update = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(update.getContentView().getText().toString().contains("2.0"));
+        update.getActionButton(DialogAction.POSITIVE).performClick();
+        TestApp.waitFor(a::isFinishing);
+        assertEquals("application/vnd.android.package-archive", shadowOf(a).getNextStartedActivity().getType());
+    }
+
+    private void cmd(String msgType, String msg) {
+        EMMessage m = EMMessage.createSendMessage(EMMessage.Type.CMD);
+        m.addBody(new CmdMessageBody("rmt"));
+        m.setAttribute("MsgType", msgType);
+        m.setAttribute("msg", msg);
+        app.sendBroadcast(new Intent(EMChatManager.getInstance().getCmdMessageBroadcastAction()).putExtra("message", m));
+        TestApp.idle();
+    }
+
+    private void contactMsg(String type, String msgId, String nickName) {
+        cmd("RequestContact", "{\"Type\":\"" + type + "\",\"MessageId\":\"" + msgId + "\",\"NickName\":\""
+                + nickName + "\",\"ImageUrl\":\"\",\"Message\":\"" + type + msgId + "\"}");
+    }
+
+    @Test
+    public void contactRequestKeepsTheFirstPerNicknameAndAcceptUpdatesById() {
+        start("13800000001");
+        contactMsg("Request", "m1", "李四");
+        contactMsg("Request", "m2", "李四");
+        DBManager dbm = new DBManager();
+        assertEquals("m1", dbm.getMsgContactBean("李四").getMsgId());
+        assertEquals(1, dbm.getMsgContactBean("李四").getMsgType());
+        assertNull(dbm.getMsgBeanByMsgId("m2"));
+        contactMsg("Accept", "m1", "李四");
+        contactMsg("Accept", "m3", "王五");
+        assertEquals(2, dbm.getMsgBeanByMsgId("m1").getMsgType());
+        assertEquals("Acceptm1", dbm.getMsgContactBean("李四").getLastInfo());
+        assertEquals(2, dbm.getMsgBeanByMsgId("m3").getMsgType());
+        dbm.close();
+    }
+
+    private static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void goldMessagesShowOneAtATime() {
+        start("13800000001");
+        cmd("GoldCoinsNotification", "获得10金币");
+        cmd("GoldCoinsNotification", "获得20金币");
+        PopupWindow gold = latestPopup();
+        assertEquals("获得10金币", text(gold.getContentView(), R.id.tv_msg));
+        gold.getContentView().performClick();
+        TestApp.idle();
+        assertTrue(gold.isShowing());
+        assertEquals("获得20金币", text(gold.getContentView(), R.id.tv_msg));
+        TestApp.waitFor(() -> !gold.isShowing());
+
+        cmd("GoldCoins", "订单金币到账");
+        cmd("AccountBalance", "退款到账");
+        PopupWindow coins = latestPopup();
+        assertEquals(app.getString(R.string.msg_popup_coins_title), text(coins.getContentView(), R.id.tv_msg_title));
+        assertEquals("订单金币到账", text(coins.getContentView(), R.id.tv_msg_content));
+        coins.getContentView().performClick();
+        TestApp.idle();
+        PopupWindow balance = latestPopup();
+        assertNotSame(coins, balance);
+        assertEquals("退款到账", text(balance.getContentView(), R.id.tv_msg_content));
+        balance.getContentView().performClick();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void connectionConflictShowsTheExitDialog() throws Exception {
+        start("13800000001");
+        Field f = EMChatManager.class.getDeclaredField("connectionListeners");
+        f.setAccessible(true);
+        List<EMConnectionListener> listeners = (List<EMConnectionListener>) f.get(EMChatManager.getInstance());
+        EMConnectionListener mine = listeners.get(listeners.size() - 1);
+        mine.onDisconnected(-1);
+        TestApp.idle();
+        assertNull(ShadowDialog.getLatestDialog());
+        int[][] cases = {{-1023, R.string.offline_user_removed}, {-1014, R.string.offline_noti_content}};
+        for (int[] c : cases) {
+            mine.onDisconnected(c[0]);
+            TestApp.idle();
+            MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
+            assertEquals(app.getString(c[1]), d.getContentView().getText().toString());
+            assertFalse(shadowOf((Dialog) d).isCancelable());
+            d.dismiss();
+        }
+    }
+}
