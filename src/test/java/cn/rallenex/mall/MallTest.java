@@ -151,8 +151,8 @@ public class MallTest {
         ProductDetailInfoActivity_ d = Robolectric.buildActivity(ProductDetailInfoActivity_.class, next).setup().get();
         TextView qty = (TextView) d.findViewById(R.id.tvCartTotalQty);
         WebView web = (WebView) d.findViewById(R.id.webView);
-        TestApp.waitFor(() -> "1".equals(qty.getText().toString()) && shadowOf(web).getLastLoadedData() != null);
-        String html = shadowOf(web).getLastLoadedData().data;
+        TestApp.waitFor(() -> "1".equals(qty.getText().toString()) && shadowOf(web).getLastLoadData() != null);
+        String html = shadowOf(web).getLastLoadData().data;
         assertTrue(html, html.contains("316不锈钢内胆") && html.contains("/Mall/ProductDetailCss"));
         d.findViewById(R.id.tvAdd2Cart).performClick();
         TestApp.waitFor(() -> "2".equals(qty.getText().toString()));
@@ -167,7 +167,7 @@ public class MallTest {
     public void cartGroupsSelectsCountsDeletesAndSettles() {
         TestApp.login("13800000001");
         for (int id : new int[]{13, 1, 11, 5}) {
-            await(cb -> HttpClientUtils.addProductToCart(id, null, cb));
+            MallTest.<GeneralRsp>await(cb -> HttpClientUtils.addProductToCart(id, null, cb));
         }
         ListCartActivity c = Robolectric.buildActivity(ListCartActivity.class).setup().get();
         RecyclerView rv = (RecyclerView) c.findViewById(R.id.data);
@@ -209,7 +209,7 @@ public class MallTest {
         row(rv, 1).findViewById(R.id.numMinus).performClick();
         TestApp.idle();
         assertEquals("not below 1", 1, cart().get(1).get("Qty"));
-        await(cb -> HttpClientUtils.editCartItemNum(1, adapter.getItem(0).getCartItemId(), 100, cb));
+        MallTest.<GeneralRsp>await(cb -> HttpClientUtils.editCartItemNum(1, adapter.getItem(0).getCartItemId(), 100, cb));
         ((BGARefreshLayout) c.findViewById(R.id.refreshLayout)).beginRefreshing();
         TestApp.waitFor(() -> "去结算(99+)".equals(settle.getText().toString()));
 
