@@ -72,6 +72,8 @@ public class Backend {
         ProfileApi.register(this);
         MyApi.register(this);
         RegisterApi.register(this);
+        VipApi.register(this);
+        StarMallApi.register(this);
     }
 
     private static Reader seedReader() throws IOException {

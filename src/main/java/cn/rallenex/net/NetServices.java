@@ -4,6 +4,8 @@ import cn.rallenex.net.model.SectionNameOptions;
 import cn.rallenex.net.model.account.IsCompletePersonalInfo;
 import cn.rallenex.net.model.account.QueryOrderPaymentStatus;
 import cn.rallenex.net.model.account.VipStatus;
+import cn.rallenex.net.model.MerchantInfo;
+import cn.rallenex.net.model.mall.spokesperson.MallSpokespersonInfo;
 import cn.rallenex.net.model.cart.getorders.OrderSummary;
 import cn.rallenex.network.RequestUrl;
 import cn.rallenex.rmt.AppConfig;
@@ -96,5 +98,33 @@ public class NetServices {
     public static Observable<List<cn.rallenex.net.model.cart.my_tickets.MyTickets>> getMyTickets(String deviceId, int userId, String token, int ticketType) {
         return postAs(AppConfig.baseUrl + "/Cart/GetMyTickets", new TypeToken<List<cn.rallenex.net.model.cart.my_tickets.MyTickets>>() {
         }.getType(), deviceId, userId, token, "TicketType", ticketType);
+    }
+
+    /** Star-mall merchants, 10 a page (pageIndex 1-based), nearest first when a location is given (else null). */
+    public static Observable<List<MerchantInfo>> getMerchants(String deviceId, int userId, String token, int mallId, int merchantType,
+                                                              String searchWord, Double latitude, Double longitude, int pageIndex) {
+        return postAs(AppConfig.baseUrl + "/Mall/GetMerchants", new TypeToken<List<MerchantInfo>>() {
+        }.getType(), deviceId, userId, token, "MallId", mallId, "MerchantType", merchantType, "SearchWord", searchWord,
+                "Latitude", latitude, "Longitude", longitude, "PageIndex", pageIndex, "PageSize", 10);
+    }
+
+    /** The spokesperson the user bound in this mall, or null. */
+    public static Observable<MallSpokespersonInfo> getMallSpokesperson(String deviceId, int userId, String token, int mallId) {
+        return postAs(AppConfig.baseUrl + "/Mall/GetMallSpokesperson", MallSpokespersonInfo.class, deviceId, userId, token, "MallId", mallId);
+    }
+
+    public static Observable<List<MallSpokespersonInfo>> getMallSpokespersons(String deviceId, int userId, String token, int mallId) {
+        return postAs(AppConfig.baseUrl + "/Mall/GetMallSpokespersons", new TypeToken<List<MallSpokespersonInfo>>() {
+        }.getType(), deviceId, userId, token, "MallId", mallId);
+    }
+
+    public static Observable<MallSpokespersonInfo> getSpokespersonInfo(String deviceId, int userId, String token, int spokespersonId) {
+        return postAs(AppConfig.baseUrl + "/Mall/GetSpokespersonInfo", MallSpokespersonInfo.class, deviceId, userId, token,
+                "SpokespersonId", spokespersonId);
+    }
+
+    public static Observable<String> bindMallSpokesperson(String deviceId, int userId, String token, int mallId, int spokespersonId) {
+        return postAs(AppConfig.baseUrl + "/Mall/BindMallSpokesperson", String.class, deviceId, userId, token,
+                "MallId", mallId, "SpokespersonId", spokespersonId);
     }
 }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -57,7 +58,8 @@ public class AccountSettingTest {
         TestApp.backend();
         LoginActivity login = start(LoginActivity.class, null);
         login.clickMore(null);
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ListView more = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
+        more.performItemClick(more.getAdapter().getView(0, null, more), 0, 0);
         PwdActivity reg = start(RegisterPhoneActivity.class, next(login));
         type(reg, R.id.phoneET, "13900000099");
         String code = sendCode(reg, "13900000099", RegisterApi.CREATE);

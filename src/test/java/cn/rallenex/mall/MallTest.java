@@ -93,10 +93,12 @@ public class MallTest {
         // Page 2 holds the last 2; a list that is no multiple of 10 asks for nothing more.
         refresh.beginLoadingMore();
         TestApp.waitFor(() -> adapter.getItemCount() == 12);
-        assertEquals(a.getString(R.string.already_load_all), toast());
+        assertTrue(ShadowToast.showedToast(a.getString(R.string.already_load_all)));
+        ShadowToast.reset();
         refresh.beginLoadingMore();
         assertEquals("没有更多数据了", toast());
         assertFalse(refresh.isLoadingMore());
+        assertEquals(12, adapter.getItemCount());
 
         EditText searchET = (EditText) a.findViewById(R.id.searchET);
         searchET.setText("干");

@@ -5,7 +5,8 @@ import cn.rallenex.net.NetServices;
 import rx.Subscriber;
 
 /**
- * A "failed" answer of NetServices reaches onError(code, msg); any other error reaches onError().
+ * A "failed" answer of NetServices, or a transport error, reaches onError(code, msg), which by
+ * default hands on to the no-argument onError().
  */
 public abstract class NetSubscriber<T> extends Subscriber<T> {
 
@@ -15,11 +16,7 @@ public abstract class NetSubscriber<T> extends Subscriber<T> {
 
     @Override
     public void onError(Throwable e) {
-        if (e instanceof NetServices.ApiException) {
-            onError(((NetServices.ApiException) e).code, e.getMessage());
-        } else {
-            onError();
-        }
+        onError(e instanceof NetServices.ApiException ? ((NetServices.ApiException) e).code : "", e.getMessage());
     }
 
     public void onError() {

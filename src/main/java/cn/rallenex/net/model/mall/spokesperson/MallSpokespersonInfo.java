@@ -4,4 +4,5 @@ public class MallSpokespersonInfo {
     public int SpokespersonId;
     public String NickName;
     public String ImageUrl;
+    public String Introduction;
 }
