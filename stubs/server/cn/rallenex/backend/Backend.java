@@ -74,6 +74,7 @@ public class Backend {
         RegisterApi.register(this);
         VipApi.register(this);
         StarMallApi.register(this);
+        OrderApi.register(this);
     }
 
     private static Reader seedReader() throws IOException {

@@ -1,19 +1,18 @@
-// Stands in for the backend's VIP application endpoints: status per user, profile check, application.
+// Stands in for the backend's VIP application endpoints (seed.json "Vip": status by user id): status, profile check, application.
 package cn.rallenex.backend;
 
 import com.google.gson.reflect.TypeToken;
 
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Stream;
 
 public class VipApi {
 
     static void register(Backend b) {
-        Map<Integer, Integer> seeded = b.seed("Vip", new TypeToken<Map<Integer, Integer>>() {
-        }.getType());
-        Map<Integer, Integer> status = Collections.synchronizedMap(new HashMap<>(seeded == null ? new HashMap<>() : seeded));
+        Map<Integer, Integer> status = new ConcurrentHashMap<>(b.<Map<Integer, Integer>>seed("Vip", new TypeToken<Map<Integer, Integer>>() {
+        }.getType()));
         b.on("/Account/GetVipRequestStatus", req -> Collections.singletonMap("Status", status.getOrDefault(req.user().UserId, 0)));
         b.on("/Account/IsCompletePersonalInfo", req -> Collections.singletonMap("IsCompletePersonalInfo", complete(req.user())));
         b.on("/Account/SubmitVipRequest", req -> {

@@ -29,7 +29,7 @@ public class ListCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_category_item, parent, false);
-        view.setOnClickListener(v -> onClickListener.onClick(v));
+        view.setOnClickListener(onClickListener);
         return new RecyclerView.ViewHolder(view) {
         };
     }

@@ -336,4 +336,17 @@ public class HttpClientUtils {
     public static void sendFeedback(String content, HttpFinishedCallBack<GeneralRsp> callBack) {
         post(RequestUrl.sendFeedbackUrl(), params("Content", content), GeneralRsp.class, callBack);
     }
+
+    public static void getDeliveryAddresses(HttpFinishedCallBack<GeneralListRsp<cn.rallenex.bean.DeliveryAddress>> callBack) {
+        post(RequestUrl.getDeliveryAddressUrl(), params(), list(cn.rallenex.bean.DeliveryAddress.class), callBack);
+    }
+
+    /** viewType: 0 all, 1 unpaid, 2 waiting shipment, 3 waiting receipt, 4 after-sales. */
+    public static void getOrders(int viewType, HttpFinishedCallBack<GeneralListRsp<Order>> callBack) {
+        post(RequestUrl.getOrdersUrl(), params("ViewType", viewType), list(Order.class), callBack);
+    }
+
+    public static void getOrderDetail(int orderId, HttpFinishedCallBack<GeneralRsp<Order>> callBack) {
+        post(RequestUrl.getOrderDetailUrl(), params("OrderId", orderId), rsp(Order.class), callBack);
+    }
 }

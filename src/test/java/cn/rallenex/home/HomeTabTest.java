@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -48,6 +50,8 @@ public class HomeTabTest {
             page0.performClick();
             return shadowOf(a).peekNextStartedActivity() != null;
         });
+        // The default page gives way to the server's image.
+        TestApp.waitFor(() -> !(((ImageView) page0).getDrawable() instanceof GradientDrawable));
         Intent detail = next(a);
         assertEquals(BannerDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("http://www.shop-app.example/promo/1.html", ((ImageData) detail.getSerializableExtra("imageData")).getHref());

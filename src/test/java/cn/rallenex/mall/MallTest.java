@@ -73,11 +73,6 @@ public class MallTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static String toast() {
-        TestApp.idle();
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     private static List<Map<String, Object>> cart() {
         return CartApi.of(TestApp.backend()).rows(1);
     }
@@ -96,7 +91,8 @@ public class MallTest {
         assertTrue(ShadowToast.showedToast(a.getString(R.string.already_load_all)));
         ShadowToast.reset();
         refresh.beginLoadingMore();
-        assertEquals("没有更多数据了", toast());
+        TestApp.idle();
+        assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
         assertFalse(refresh.isLoadingMore());
         assertEquals(12, adapter.getItemCount());
 

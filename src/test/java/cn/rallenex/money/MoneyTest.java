@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +49,7 @@ import cn.rallenex.testsupport.TestApp;
 
 /** J19 wallet, J20 money center, J21 withdraw and bank cards, J22 web payment page, J23 obtain gold. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MoneyTest {
 
     private static <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -83,7 +85,7 @@ public class MoneyTest {
 
     /** Picks item i of the latest list dialog; returns its label. */
     private static String pickItem(int i) {
-        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()
                 && ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView() != null);
         ListView lv = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
         String label = lv.getAdapter().getItem(i).toString();
@@ -93,7 +95,7 @@ public class MoneyTest {
     }
 
     @Test
-    public void walletFromMyTab() {
+    public void walletFromMyTab() throws Exception {
         int id = TestApp.login("13800000002");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabLayout) main.findViewById(R.id.mainTabs)).getTabAt(2).select();
@@ -106,6 +108,7 @@ public class MoneyTest {
         WalletActivity w = c.get();
         TestApp.waitFor(() -> text(w, R.id.walletBalanceTV).equals("50.0"));
         assertEquals(w.getString(R.string.money_wallet_set_pay_pwd), text(w, R.id.walletPayPwdTV));
+        TestApp.snap(w.getWindow().getDecorView(), "j19_wallet");
         w.findViewById(R.id.walletPayPwdTV).performClick();
         assertEquals(2, next(w, PwdActivity.class).getIntExtra("pwdType", 0));
         w.findViewById(R.id.walletMoneyCenterTV).performClick();
@@ -135,6 +138,7 @@ public class MoneyTest {
         TestApp.login("13800000001");
         MoneyCenterActivity a = start(MoneyCenterActivity.class, null);
         TestApp.waitFor(() -> text(a, R.id.availableAmountTV).equals("1000.0"));
+        TestApp.snap(a.getWindow().getDecorView(), "j20_money_center");
         Object[][] rejected = {{"", R.string.please_input_recharge_amount}, {"0", R.string.please_input_recharge_amount_0},
                 {"100000", R.string.please_input_recharge_amount_1}, {"abc", R.string.please_input_correct_recharge_amount}};
         for (Object[] r : rejected) {
@@ -149,6 +153,11 @@ public class MoneyTest {
 
         recharge(a, "100", R.id.btn_recharge_wechat);
         waitToast("没有安装微信");
+
+        // a failed answer (here: the sign-in expired) only shows the server's message
+        TestApp.backend().user(1).Token = "expired";
+        recharge(a, "100", R.id.btn_recharge_yibao);
+        waitToast("登录已失效，请重新登录");
     }
 
     private static void gate(ActivityController<MoneyCenterActivity> c, int message, Class<?> opens) {
@@ -199,7 +208,7 @@ public class MoneyTest {
     }
 
     @Test
-    public void bindCardThenWithdraw() {
+    public void bindCardThenWithdraw() throws Exception {
         int id = TestApp.login("13800000001");
         ListBankCardActivity l = start(ListBankCardActivity.class, null);
         RecyclerView cards = (RecyclerView) l.findViewById(R.id.bankCardRV);
@@ -214,6 +223,7 @@ public class MoneyTest {
         ((EditText) l.findViewById(R.id.holderET)).setText("张三");
         l.findViewById(R.id.bindBtn).performClick();
         TestApp.waitFor(() -> cards.getAdapter().getItemCount() == 2);
+        TestApp.snap(l.getWindow().getDecorView(), "j21_bank_cards");
 
         CashActivity cash = start(CashActivity.class, null);
         cash.findViewById(R.id.cashAddBtn).performClick();
@@ -238,6 +248,7 @@ public class MoneyTest {
         ((EditText) cash.findViewById(R.id.moneyET)).setText("30");
         cash.findViewById(R.id.cashAddBtn).performClick();
         waitToast(cash.getString(R.string.apply_cash_success));
+        TestApp.snap(cash.getWindow().getDecorView(), "j21_cash");
         assertEquals(970.0, TestApp.backend().user(id).AvailableAmount, 0.001);
     }
 
@@ -278,6 +289,7 @@ public class MoneyTest {
         assertTrue(fetch(rechargeGold("50")).contains("￥50.00"));
         ObtainGoldActivity_ o = start(ObtainGoldActivity_.class, null);
         assertEquals(o.getString(R.string.how_gold_icon_get1), text(o, R.id.tvNickName));
+        TestApp.snap(o.getWindow().getDecorView(), "j23_obtain_gold");
         o.findViewById(R.id.llToSpokesperson).performClick();
         next(o, ToSpokespersonActivity_.class);
         o.findViewById(R.id.ivBack).performClick();

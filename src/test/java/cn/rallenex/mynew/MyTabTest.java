@@ -15,9 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
+import java.util.List;
 
-import cn.rallenex.backend.MyApi;
+import cn.rallenex.backend.OrderApi;
 import cn.rallenex.mall.order.v2.OrderListV2Activity_;
 import cn.rallenex.my.MyAlbumActivity;
 import cn.rallenex.my.RebateCardActivity;
@@ -51,8 +51,12 @@ public class MyTabTest {
 
     @Test
     public void showsUserAndOrderCountsAndOpensEachRow() {
-        TestApp.login("13800000001");
-        MyApi.of(TestApp.backend()).orderStatuses = userId -> Arrays.asList(1, 1, 3, 5);
+        int userId = TestApp.login("13800000001");
+        OrderApi.Order unpaid = new OrderApi.Order();
+        unpaid.UserId = userId;
+        unpaid.Status = 1;
+        List<OrderApi.Order> orders = OrderApi.of(TestApp.backend()).orders;
+        orders.add(unpaid);
         AppCompatActivity a = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MainFragment()).commitNow();
         ((ViewPager) a.findViewById(R.id.mainPager)).setCurrentItem(2, false);
@@ -61,10 +65,16 @@ public class MyTabTest {
 
         assertEquals("张三", text(a, R.id.tv_name));
         assertEquals("ID：100001", text(a, R.id.tv_id));
-        assertEquals("2", text(a, R.id.tv_wait_pay_badge));
-        assertEquals("1", text(a, R.id.tv_wait_get_badge));
-        assertEquals(View.INVISIBLE, a.findViewById(R.id.tv_wait_send_badge).getVisibility());
-        assertEquals(View.INVISIBLE, a.findViewById(R.id.tv_services_badge).getVisibility());
+        int[] badges = {R.id.tv_wait_pay_badge, R.id.tv_wait_send_badge, R.id.tv_wait_get_badge, R.id.tv_services_badge};
+        for (int status = 1; status <= badges.length; status++) {
+            final int s = status;
+            long count = orders.stream().filter(o -> o.UserId == userId && o.Status == s).count();
+            View badge = a.findViewById(badges[status - 1]);
+            assertEquals(count > 0 ? View.VISIBLE : View.INVISIBLE, badge.getVisibility());
+            if (count > 0) {
+                assertEquals(String.valueOf(count), text(a, badges[status - 1]));
+            }
+        }
 
         int[] orderRows = {R.id.rl_all_order, R.id.tv_wait_pay, R.id.tv_wait_send, R.id.tv_wait_get, R.id.tv_services};
         for (int viewType = 0; viewType < orderRows.length; viewType++) {

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -52,7 +54,6 @@ import cn.rallenex.db.DBManager;
 import cn.rallenex.db.ormlite.AddressDBHelper;
 import cn.rallenex.db.ormlite.dao.ProvinceVersionDao;
 import cn.rallenex.db.ormlite.model.AreaDB;
-import cn.rallenex.db.ormlite.model.ProvinceDB;
 import cn.rallenex.friend.FindContactAdapter;
 import cn.rallenex.login.perfectuserinfo.PerfectUserInfoActivity_;
 import cn.rallenex.money.MoneyCenterActivity;
@@ -172,7 +173,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void startStoresAddressTreeAndLevelOneContacts() {
+    public void startStoresAddressTreeOnlyForANewVersionAndLevelOneContacts() throws Exception {
         MainApplication.addrBaseInfo = null;
         start("13800000001");
         Dao<AreaDB, Integer> areas = AddressDBHelper.get(app).dao(AreaDB.class);
@@ -180,34 +181,35 @@ public class MainScreenTest {
         assertEquals(2, MainApplication.addrBaseInfo.size());
         assertEquals("1", ProvinceVersionDao.getInstance(app).getVersion());
         assertEquals(0, contactRows("Level <> 1"));
-    }
 
-    @Test
-    public void addressTablesAreWrittenOnlyForANewVersion() throws Exception {
-        MainApplication.addrBaseInfo = null;
-        start("13800000001");
-        Dao<ProvinceDB, Integer> provinces = AddressDBHelper.get(app).dao(ProvinceDB.class);
-        TestApp.waitFor(() -> count(provinces) == 2);
-        provinces.deleteBuilder().delete();
-
+        areas.deleteBuilder().delete();
         MainApplication.addrBaseInfo = null;
         Robolectric.buildActivity(MainActivity.class).setup();
         TestApp.waitFor(() -> MainApplication.addrBaseInfo != null);
         Thread.sleep(500);
-        assertEquals("same version: nothing written", 0, count(provinces));
+        assertEquals("same version: nothing written", 0, count(areas));
 
         MainApi.of(TestApp.backend()).addressBaseInfo.addProperty("Version", "2");
         Robolectric.buildActivity(MainActivity.class).setup();
-        TestApp.waitFor(() -> count(provinces) == 2 && "2".equals(ProvinceVersionDao.getInstance(app).getVersion()));
+        TestApp.waitFor(() -> count(areas) == 5 && "2".equals(ProvinceVersionDao.getInstance(app).getVersion()));
     }
 
     @Test
     public void newerServerVersionOffersTheUpdateAndDownloadsIt() {
-        TestApp.backend();
         MainApi.of(TestApp.backend()).appVersion = "2.0";
         MainActivity a = start("13800000001").get();
-        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
-        MaterialDialog update = (MaterialDialog) ShadowDialog.getLatestDialog();
+        MaterialDialog[] shown = new MaterialDialog[1];
+        TestApp.waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                Context c = d.getContext();
+                while (c instanceof ContextWrapper && c != a) {
+                    c = ((ContextWrapper) c).getBaseContext();
+                }
+                shown[0] = c == a ? (MaterialDialog) d : shown[0];
+            }
+            return shown[0] != null;
+        });
+        MaterialDialog update = shown[0];
         assertTrue(update.getContentView().getText().toString().contains("2.0"));
         update.getActionButton(DialogAction.POSITIVE).performClick();
         TestApp.waitFor(a::isFinishing);
@@ -292,7 +294,7 @@ public class MainScreenTest {
             TestApp.idle();
             MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
             assertEquals(app.getString(c[1]), d.getContentView().getText().toString());
-            assertFalse(shadowOf((Dialog) d).isCancelable());
+            assertFalse(shadowOf(d).isCancelable());
             d.dismiss();
         }
     }
