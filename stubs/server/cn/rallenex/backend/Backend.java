@@ -67,6 +67,7 @@ public class Backend {
         MoneyApi.register(this);
         MainApi.register(this);
         ContactApi.register(this);
+        PayApi.register(this);
         MallApi.register(this);
         CartApi.register(this);
         ProfileApi.register(this);
