@@ -182,7 +182,6 @@ public class MoneyCenterActivity extends BaseActivity {
                 } else {
                     HttpClientUtils.createChargeOrder(amount, paymentTerminal, paymentMethod, new HttpFinishedCallBack<GeneralRsp<ChargeOrder>>() {
                         @Override public void finished(GeneralRsp<ChargeOrder> result) {
-                            AppLog.v("createChargeOrder:" + result.getData().getChargeUrl());
                             if (result.getStatus().equals("failed")) {
                                 AppShow.toastShow(result.getErrorMessage());
                             } else {

@@ -205,7 +205,7 @@ public class MainScreenTest {
                 while (c instanceof ContextWrapper && c != a) {
                     c = ((ContextWrapper) c).getBaseContext();
                 }
-                shown[0] = c == a ? (MaterialDialog) d : shown[0];
+                shown[0] = c == a && d instanceof MaterialDialog ? (MaterialDialog) d : shown[0];
             }
             return shown[0] != null;
         });
