@@ -192,7 +192,7 @@ public class Backend {
             try {
                 Object data = handler.handle(req);
                 if (data instanceof byte[]) {
-                    send(ex, 200, "application/octet-stream", (byte[]) data);
+                    send(ex, 200, URLConnection.guessContentTypeFromName(path), (byte[]) data);
                     return;
                 }
                 answer.put("Status", "ok");

@@ -90,10 +90,10 @@ public class MallApi {
             Product p = api.product(req.intParam("ProductId"));
             Map<String, Object> m = api.json(b, p);
             m.put("ProductDetail", p.Detail);
-            m.put("BaseCssUrl", b.url() + "/Mall/ProductDetailCss");
+            m.put("BaseCssUrl", b.url() + "/Mall/ProductDetail.css");
             return m;
         });
-        b.on("/Mall/ProductDetailCss", req -> CSS.getBytes(StandardCharsets.UTF_8));
+        b.on("/Mall/ProductDetail.css", req -> CSS.getBytes(StandardCharsets.UTF_8));
         // A plain one-colour PNG per image name (the pictures themselves are art this stand-in does not have).
         b.on("/Common/Image", req -> {
             BufferedImage img = new BufferedImage(320, 160, BufferedImage.TYPE_INT_RGB);

@@ -33,7 +33,7 @@ import java.util.List;
 
 /**
  * Customer-service contact list with pull-to-refresh. Tapping a contact opens a chat with that
- * user. The list starts empty and is filled by the first refresh.
+ * user once the gold-coin consent check passes. The list starts empty and is filled by the first refresh.
  */
 public class ListServiceActivity extends BaseActivity implements BGAOnRVItemClickListener, BGARefreshLayout.BGARefreshLayoutDelegate {
 

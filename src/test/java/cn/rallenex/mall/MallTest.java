@@ -151,7 +151,7 @@ public class MallTest {
         WebView web = (WebView) d.findViewById(R.id.webView);
         TestApp.waitFor(() -> "1".equals(qty.getText().toString()) && shadowOf(web).getLastLoadData() != null);
         String html = shadowOf(web).getLastLoadData().data;
-        assertTrue(html, html.contains("316不锈钢内胆") && html.contains("/Mall/ProductDetailCss"));
+        assertTrue(html, html.contains("316不锈钢内胆") && html.contains("/Mall/ProductDetail.css"));
         d.findViewById(R.id.tvAdd2Cart).performClick();
         TestApp.waitFor(() -> "2".equals(qty.getText().toString()));
         assertEquals("the same values add to the same row", 2, cart().get(0).get("Qty"));

@@ -161,7 +161,7 @@ public class MutualFriendActivity extends BaseActivity implements IMutualFriendV
             }
             holder.tv_nick_name.setText(contact.getNickName());
             holder.tv_job_info.setText(contact.getProfessionDescription());
-            // Level 1 opens a chat directly. Any other level opens another MutualFriendActivity
+            // Level 1 opens a chat (through the consent check). Any other level opens another MutualFriendActivity
             // for that contact, so these screens can stack.
             if (contact.getLevel() == 1) {
                 //一度（直接friend）
