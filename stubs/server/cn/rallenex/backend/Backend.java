@@ -8,6 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -192,7 +193,11 @@ public class Backend {
             try {
                 Object data = handler.handle(req);
                 if (data instanceof byte[]) {
-                    send(ex, 200, URLConnection.guessContentTypeFromName(path), (byte[]) data);
+                    String type = URLConnection.guessContentTypeFromName(path);
+                    if (type == null) {
+                        type = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream((byte[]) data));
+                    }
+                    send(ex, 200, "text/html".equals(type) ? "text/html; charset=utf-8" : type, (byte[]) data);
                     return;
                 }
                 answer.put("Status", "ok");

@@ -42,9 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import cn.rallenex.backend.MainApi;
 import cn.rallenex.barcode.BarcodeActivity;
@@ -118,11 +116,11 @@ public class MainScreenTest {
         tabs.getTabAt(1).select();
         RecyclerView rv = (RecyclerView) a.findViewById(R.id.contactsRV);
         TestApp.waitFor(() -> rv.getAdapter().getItemCount() == 4);
-        Set<Integer> levels = new HashSet<>();
+        StringBuilder levels = new StringBuilder();
         for (Contact c : ((FindContactAdapter) rv.getAdapter()).getDatas()) {
-            levels.add(c.getLevel());
+            levels.append(c.getLevel());
         }
-        assertEquals(new HashSet<>(java.util.Arrays.asList(1, 2)), levels);
+        assertEquals("1122", levels.toString());
         assertEquals(0, summaryCalls[0]);
         tabs.getTabAt(2).select();
         TestApp.waitFor(() -> "2".equals(text(a.getWindow().getDecorView(), R.id.tv_wait_pay_badge)));
