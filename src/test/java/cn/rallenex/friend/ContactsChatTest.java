@@ -38,7 +38,6 @@ import cn.rallenex.chatem.ChatActivity;
 import cn.rallenex.friend.v2.MutualFriendActivity_;
 import cn.rallenex.money.ObtainGoldActivity_;
 import cn.rallenex.network.HttpClientUtils;
-import cn.rallenex.network.HttpFinishedCallBack;
 import cn.rallenex.rmt.MainActivity;
 import cn.rallenex.rmt.R;
 import cn.rallenex.service.ListServiceActivity;
@@ -99,15 +98,8 @@ public class ContactsChatTest {
     }
 
     private static Contact contact(int level, String nickName) {
-        List<Contact> out = new ArrayList<>();
-        HttpClientUtils.getContacts(level, "", new HttpFinishedCallBack<GeneralListRsp<Contact>>() {
-            @Override
-            public void finished(GeneralListRsp<Contact> result) {
-                out.addAll(result.getData());
-            }
-        });
-        TestApp.waitFor(() -> !out.isEmpty());
-        return out.stream().filter(c -> c.getNickName().equals(nickName)).findFirst().get();
+        GeneralListRsp<Contact> answer = TestApp.await(cb -> HttpClientUtils.getContacts(level, "", cb));
+        return answer.getData().stream().filter(c -> c.getNickName().equals(nickName)).findFirst().get();
     }
 
     @Test

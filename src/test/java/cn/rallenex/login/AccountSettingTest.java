@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 import cn.rallenex.backend.Backend;
 import cn.rallenex.backend.MainApi;
@@ -40,7 +39,6 @@ import cn.rallenex.bean.GeneralRsp;
 import cn.rallenex.bean.LoginRspData;
 import cn.rallenex.db.MySharedPrefs;
 import cn.rallenex.network.HttpClientUtils;
-import cn.rallenex.network.HttpFinishedCallBack;
 import cn.rallenex.rmt.MainActivity;
 import cn.rallenex.rmt.R;
 import cn.rallenex.setting.AboutActivity;
@@ -126,15 +124,8 @@ public class AccountSettingTest {
         click(pwd, R.id.submitBtn);
         TestApp.waitFor(pwd::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(pwd).getResultCode());
-        AtomicReference<GeneralRsp<AccountInfoData>> info = new AtomicReference<>();
-        HttpClientUtils.getAccountInfo(new HttpFinishedCallBack<GeneralRsp<AccountInfoData>>() {
-            @Override
-            public void finished(GeneralRsp<AccountInfoData> result) {
-                info.set(result);
-            }
-        });
-        TestApp.waitFor(() -> info.get() != null);
-        assertTrue(info.get().getData().isAlreadySetPaymentPasswordInd());
+        GeneralRsp<AccountInfoData> info = TestApp.await(HttpClientUtils::getAccountInfo);
+        assertTrue(info.getData().isAlreadySetPaymentPasswordInd());
     }
 
     @Test
@@ -322,14 +313,7 @@ public class AccountSettingTest {
     }
 
     private static String loginStatus(String phone, String password) {
-        AtomicReference<String> status = new AtomicReference<>();
-        HttpClientUtils.login(phone, password, new HttpFinishedCallBack<GeneralRsp<LoginRspData>>() {
-            @Override
-            public void finished(GeneralRsp<LoginRspData> result) {
-                status.set(result.getStatus());
-            }
-        });
-        TestApp.waitFor(() -> status.get() != null);
-        return status.get();
+        GeneralRsp<LoginRspData> answer = TestApp.await(cb -> HttpClientUtils.login(phone, password, cb));
+        return answer.getStatus();
     }
 }

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import cn.rallenex.backend.CartApi;
@@ -38,7 +37,6 @@ import cn.rallenex.bean.Product;
 import cn.rallenex.bean.SelectCart;
 import cn.rallenex.mall.productdetail.ProductDetailInfoActivity_;
 import cn.rallenex.network.HttpClientUtils;
-import cn.rallenex.network.HttpFinishedCallBack;
 import cn.rallenex.rmt.R;
 import cn.rallenex.service.ListServiceActivity;
 import cn.rallenex.testsupport.TestApp;
@@ -46,20 +44,6 @@ import cn.rallenex.testsupport.TestApp;
 /** J24 product list, J25 product page and detail page, J26 cart. */
 @RunWith(RobolectricTestRunner.class)
 public class MallTest {
-
-    /** Runs an HttpClientUtils call and waits for its answer. */
-    @SuppressWarnings("unchecked")
-    private static <T> T await(Consumer<HttpFinishedCallBack<T>> call) {
-        Object[] out = new Object[1];
-        call.accept(new HttpFinishedCallBack<T>() {
-            @Override
-            public void finished(T result) {
-                out[0] = result;
-            }
-        });
-        TestApp.waitFor(() -> out[0] != null);
-        return (T) out[0];
-    }
 
     /** Lays the list out and returns row i. */
     private static View row(RecyclerView rv, int i) {
@@ -129,7 +113,7 @@ public class MallTest {
     @Test
     public void productPageAddsTheCheckedValuesAndTheDetailPageCountsUp() {
         TestApp.login("13800000001");
-        GeneralRsp<Product> cup = await(cb -> HttpClientUtils.getProductDetail(11, cb));
+        GeneralRsp<Product> cup = TestApp.await(cb -> HttpClientUtils.getProductDetail(11, cb));
         DetailProductActivity p = Robolectric.buildActivity(DetailProductActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DetailProductActivity.class)
                         .putExtra("product", cup.getData())).setup().get();
@@ -165,7 +149,7 @@ public class MallTest {
     public void cartGroupsSelectsCountsDeletesAndSettles() {
         TestApp.login("13800000001");
         for (int id : new int[]{13, 1, 11, 5}) {
-            MallTest.<GeneralRsp>await(cb -> HttpClientUtils.addProductToCart(id, null, cb));
+            MallTest.<GeneralRsp>TestApp.await(cb -> HttpClientUtils.addProductToCart(id, null, cb));
         }
         ListCartActivity c = Robolectric.buildActivity(ListCartActivity.class).setup().get();
         RecyclerView rv = (RecyclerView) c.findViewById(R.id.data);
@@ -207,7 +191,7 @@ public class MallTest {
         row(rv, 1).findViewById(R.id.numMinus).performClick();
         TestApp.idle();
         assertEquals("not below 1", 1, cart().get(1).get("Qty"));
-        MallTest.<GeneralRsp>await(cb -> HttpClientUtils.editCartItemNum(1, adapter.getItem(0).getCartItemId(), 100, cb));
+        MallTest.<GeneralRsp>TestApp.await(cb -> HttpClientUtils.editCartItemNum(1, adapter.getItem(0).getCartItemId(), 100, cb));
         ((BGARefreshLayout) c.findViewById(R.id.refreshLayout)).beginRefreshing();
         TestApp.waitFor(() -> "去结算(99+)".equals(settle.getText().toString()));
 

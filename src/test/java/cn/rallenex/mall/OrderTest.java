@@ -45,7 +45,6 @@ import cn.rallenex.mall.order.OrderDetailActivity;
 import cn.rallenex.mall.order.v2.OrderListV2Activity_;
 import cn.rallenex.money.ChargeOrderActivity;
 import cn.rallenex.network.HttpClientUtils;
-import cn.rallenex.network.HttpFinishedCallBack;
 import cn.rallenex.rmt.R;
 import cn.rallenex.testsupport.TestApp;
 
@@ -53,26 +52,13 @@ import cn.rallenex.testsupport.TestApp;
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 
-    @SuppressWarnings("unchecked")
-    private static <T> T await(java.util.function.Consumer<HttpFinishedCallBack<T>> call) {
-        Object[] out = new Object[1];
-        call.accept(new HttpFinishedCallBack<T>() {
-            @Override
-            public void finished(T result) {
-                out[0] = result;
-            }
-        });
-        TestApp.waitFor(() -> out[0] != null);
-        return (T) out[0];
-    }
-
     /** Logs in, puts the products in the cart and opens the settlement as the cart does. */
     private static SettlementActivity settle(String phone, int... productIds) {
         TestApp.login(phone);
         for (int id : productIds) {
-            OrderTest.<GeneralRsp>await(cb -> HttpClientUtils.addProductToCart(id, null, cb));
+            OrderTest.<GeneralRsp>TestApp.await(cb -> HttpClientUtils.addProductToCart(id, null, cb));
         }
-        SelectCart cart = OrderTest.<GeneralRsp<SelectCart>>await(HttpClientUtils::getSelectCart).getData();
+        SelectCart cart = OrderTest.<GeneralRsp<SelectCart>>TestApp.await(HttpClientUtils::getSelectCart).getData();
         return ready(Robolectric.buildActivity(SettlementActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 SettlementActivity.class).putExtra("selectCart", cart)).setup().get());
     }
@@ -244,13 +230,13 @@ public class OrderTest {
     @Test
     public void ordersListByViewTypeAndAnUnpaidOnePaysFromItsDetail() {
         TestApp.login("13800000001");
-        OrderTest.<GeneralRsp>await(cb -> HttpClientUtils.addProductToCart(10, null, cb));
+        OrderTest.<GeneralRsp>TestApp.await(cb -> HttpClientUtils.addProductToCart(10, null, cb));
         Order unpaid = new Order();
         unpaid.setPaymentMethod(2);
         cn.rallenex.bean.DeliveryAddress address = new cn.rallenex.bean.DeliveryAddress();
         address.setId(1);
         unpaid.setAddress(address);
-        OrderTest.<GeneralRsp<Order>>await(cb -> HttpClientUtils.createOrder(unpaid, 0, "", cb));
+        OrderTest.<GeneralRsp<Order>>TestApp.await(cb -> HttpClientUtils.createOrder(unpaid, 0, "", cb));
 
         int[] counts = {3, 1, 0, 1, 1};
         OrderListV2Activity_ list = null;
@@ -278,7 +264,7 @@ public class OrderTest {
         awaitToast("支付成功");
         assertEquals(2, orders().get(2).Status);
 
-        Order shipped = OrderTest.<GeneralRsp<Order>>await(cb -> HttpClientUtils.getOrderDetail(1, cb)).getData();
+        Order shipped = OrderTest.<GeneralRsp<Order>>TestApp.await(cb -> HttpClientUtils.getOrderDetail(1, cb)).getData();
         OrderDetailActivity paid = Robolectric.buildActivity(OrderDetailActivity.class, new Intent(
                 RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("order", shipped)).setup().get();
         assertEquals("待收货", text(paid, R.id.submintTV));

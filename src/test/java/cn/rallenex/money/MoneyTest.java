@@ -41,7 +41,6 @@ import cn.rallenex.my.ListBankCardActivity;
 import cn.rallenex.my.WalletActivity;
 import cn.rallenex.mynew.profile.MyProfileActivity_;
 import cn.rallenex.network.HttpClientUtils;
-import cn.rallenex.network.HttpFinishedCallBack;
 import cn.rallenex.rmt.MainActivity;
 import cn.rallenex.rmt.R;
 import cn.rallenex.spokespersonmall.tospokesperson.ToSpokespersonActivity_;
@@ -190,14 +189,8 @@ public class MoneyTest {
         u.PaymentPassword = "112233";
         gate(c, R.string.cash_dialog_no_id_card, ListBankCardActivity.class);
 
-        Object[] bound = new Object[1];
-        HttpClientUtils.bindBankCard("招商银行", "6225880000005678", "李四", new HttpFinishedCallBack<GeneralRsp>() {
-            @Override
-            public void finished(GeneralRsp result) {
-                bound[0] = result.getStatus();
-            }
-        });
-        TestApp.waitFor(() -> "ok".equals(bound[0]));
+        GeneralRsp bound = TestApp.await(cb -> HttpClientUtils.bindBankCard("招商银行", "6225880000005678", "李四", cb));
+        assertEquals("ok", bound.getStatus());
         MoneyCenterActivity a = c.get();
         c.pause().resume();
         TestApp.waitFor(() -> {

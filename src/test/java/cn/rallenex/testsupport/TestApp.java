@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import cn.rallenex.backend.Backend;
 import cn.rallenex.bean.GeneralRsp;
@@ -51,19 +52,25 @@ public final class TestApp {
         return backend;
     }
 
-    /** Logs a seeded user in as LoginActivity does; returns the user id. */
+    /** Runs an HttpClientUtils call and waits for its answer. */
     @SuppressWarnings("unchecked")
-    public static int login(String phone) {
-        backend();
-        final Object[] out = new Object[1];
-        HttpClientUtils.login(phone, "123456", new HttpFinishedCallBack<GeneralRsp<LoginRspData>>() {
+    public static <T> T await(Consumer<HttpFinishedCallBack<T>> call) {
+        Object[] out = new Object[1];
+        call.accept(new HttpFinishedCallBack<T>() {
             @Override
-            public void finished(GeneralRsp<LoginRspData> result) {
+            public void finished(T result) {
                 out[0] = result;
             }
         });
         waitFor(() -> out[0] != null);
-        LoginRspData data = ((GeneralRsp<LoginRspData>) out[0]).getData();
+        return (T) out[0];
+    }
+
+    /** Logs a seeded user in as LoginActivity does; returns the user id. */
+    public static int login(String phone) {
+        backend();
+        GeneralRsp<LoginRspData> answer = await(cb -> HttpClientUtils.login(phone, "123456", cb));
+        LoginRspData data = answer.getData();
         assertNotNull("login of " + phone, data);
         MySharedPrefs.putLoginInfo(phone, "123456");
         MySharedPrefs.setUserId(data.getUserId());
