@@ -149,7 +149,7 @@ public class MallTest {
     public void cartGroupsSelectsCountsDeletesAndSettles() {
         TestApp.login("13800000001");
         for (int id : new int[]{13, 1, 11, 5}) {
-            MallTest.<GeneralRsp>TestApp.await(cb -> HttpClientUtils.addProductToCart(id, null, cb));
+            TestApp.<GeneralRsp>await(cb -> HttpClientUtils.addProductToCart(id, null, cb));
         }
         ListCartActivity c = Robolectric.buildActivity(ListCartActivity.class).setup().get();
         RecyclerView rv = (RecyclerView) c.findViewById(R.id.data);
@@ -191,7 +191,7 @@ public class MallTest {
         row(rv, 1).findViewById(R.id.numMinus).performClick();
         TestApp.idle();
         assertEquals("not below 1", 1, cart().get(1).get("Qty"));
-        MallTest.<GeneralRsp>TestApp.await(cb -> HttpClientUtils.editCartItemNum(1, adapter.getItem(0).getCartItemId(), 100, cb));
+        TestApp.<GeneralRsp>await(cb -> HttpClientUtils.editCartItemNum(1, adapter.getItem(0).getCartItemId(), 100, cb));
         ((BGARefreshLayout) c.findViewById(R.id.refreshLayout)).beginRefreshing();
         TestApp.waitFor(() -> "去结算(99+)".equals(settle.getText().toString()));
 

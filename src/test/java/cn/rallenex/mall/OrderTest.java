@@ -56,9 +56,9 @@ public class OrderTest {
     private static SettlementActivity settle(String phone, int... productIds) {
         TestApp.login(phone);
         for (int id : productIds) {
-            OrderTest.<GeneralRsp>TestApp.await(cb -> HttpClientUtils.addProductToCart(id, null, cb));
+            TestApp.<GeneralRsp>await(cb -> HttpClientUtils.addProductToCart(id, null, cb));
         }
-        SelectCart cart = OrderTest.<GeneralRsp<SelectCart>>TestApp.await(HttpClientUtils::getSelectCart).getData();
+        SelectCart cart = TestApp.<GeneralRsp<SelectCart>>await(HttpClientUtils::getSelectCart).getData();
         return ready(Robolectric.buildActivity(SettlementActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 SettlementActivity.class).putExtra("selectCart", cart)).setup().get());
     }
@@ -230,13 +230,13 @@ public class OrderTest {
     @Test
     public void ordersListByViewTypeAndAnUnpaidOnePaysFromItsDetail() {
         TestApp.login("13800000001");
-        OrderTest.<GeneralRsp>TestApp.await(cb -> HttpClientUtils.addProductToCart(10, null, cb));
+        TestApp.<GeneralRsp>await(cb -> HttpClientUtils.addProductToCart(10, null, cb));
         Order unpaid = new Order();
         unpaid.setPaymentMethod(2);
         cn.rallenex.bean.DeliveryAddress address = new cn.rallenex.bean.DeliveryAddress();
         address.setId(1);
         unpaid.setAddress(address);
-        OrderTest.<GeneralRsp<Order>>TestApp.await(cb -> HttpClientUtils.createOrder(unpaid, 0, "", cb));
+        TestApp.<GeneralRsp<Order>>await(cb -> HttpClientUtils.createOrder(unpaid, 0, "", cb));
 
         int[] counts = {3, 1, 0, 1, 1};
         OrderListV2Activity_ list = null;
@@ -264,7 +264,7 @@ public class OrderTest {
         awaitToast("支付成功");
         assertEquals(2, orders().get(2).Status);
 
-        Order shipped = OrderTest.<GeneralRsp<Order>>TestApp.await(cb -> HttpClientUtils.getOrderDetail(1, cb)).getData();
+        Order shipped = TestApp.<GeneralRsp<Order>>await(cb -> HttpClientUtils.getOrderDetail(1, cb)).getData();
         OrderDetailActivity paid = Robolectric.buildActivity(OrderDetailActivity.class, new Intent(
                 RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("order", shipped)).setup().get();
         assertEquals("待收货", text(paid, R.id.submintTV));
