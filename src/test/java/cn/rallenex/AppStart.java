@@ -8,6 +8,9 @@ import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +66,8 @@ public class AppStart {
         TestApp.idle();
         TestApp.snap(main.getWindow().getDecorView(), "3_main");
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        TestApp.idle();
+        ImageView avatar = (ImageView) main.findViewById(R.id.profile_image);
+        TestApp.waitFor(() -> avatar.getDrawable() instanceof GlideDrawable);
         TestApp.snap(main.getWindow().getDecorView(), "4_main_drawer");
         System.out.println("screenshots in target/screens/");
     }

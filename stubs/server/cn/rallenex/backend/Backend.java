@@ -89,6 +89,8 @@ public class Backend {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         server.start();
+        // seeded pictures name a path of this server
+        users.values().stream().filter(u -> u.ImageUrl.startsWith("/")).forEach(u -> u.ImageUrl = url() + u.ImageUrl);
         return this;
     }
 

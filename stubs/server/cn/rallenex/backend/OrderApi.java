@@ -83,9 +83,10 @@ public class OrderApi {
                 throw new Backend.Fail("请选择要结算的商品");
             }
             o.OrderId = ids.incrementAndGet();
+            Map<String, Object> paid = api.pay(req, u, o);
             CartApi.of(b).remove(u.UserId, o.Items.stream().map(r -> (Integer) r.get("CartItemId")).collect(Collectors.toList()));
             api.orders.add(o);
-            return api.pay(req, u, o);
+            return paid;
         });
         b.on("/Cart/SubmitOrder", req -> {
             User u = req.user();

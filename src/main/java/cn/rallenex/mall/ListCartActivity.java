@@ -280,6 +280,9 @@ public class ListCartActivity extends BaseActivity implements BGAOnRVItemClickLi
             case R.id.merchantCB:
                 clickMerchantCB(((CheckBox) childView).isChecked(), cart);
                 break;
+            case R.id.merchantNameTV:
+                ListProductActivity.start(this, cart.getMerchantId(), cart.getMerchantName(), false, 0);
+                break;
         }
     }
 

@@ -37,6 +37,7 @@ public class ListCartAdapter extends BGARecyclerViewAdapter<Cart>
     public void setItemChildListener(BGAViewHolderHelper viewHolderHelper)
     {
         viewHolderHelper.setItemChildClickListener(R.id.merchantCB);
+        viewHolderHelper.setItemChildClickListener(R.id.merchantNameTV);
         viewHolderHelper.setItemChildClickListener(cn.rallenex.net.R.id.checkbox);
         viewHolderHelper.setItemChildClickListener(R.id.numMinus);
         viewHolderHelper.setItemChildClickListener(R.id.numAdd);

@@ -219,12 +219,16 @@ public class OrderTest {
         assertEquals(2, set.getIntExtra("pwdType", 0));
 
         SettlementActivity b = settle("13800000001", 10);
+        int stored = orders().size();
         click(b, R.id.rb_get_self);
         click(b, R.id.order_payment_yue_lay);
         submitWithPassword(b, "000000");
         awaitToast("支付密码错误");
-        assertEquals(1, orders().get(orders().size() - 1).Status);
+        assertEquals("a refused payment stores no order", stored, orders().size());
         assertEquals(1000, user(1).AvailableAmount, 0.001);
+        submitWithPassword(b, "123456");
+        awaitToast("支付成功");
+        assertEquals(2, orders().get(stored).Status);
     }
 
     @Test

@@ -103,6 +103,7 @@ public class MyProfileTest {
         TestApp.waitFor(() -> user.Birthday.equals("1990-03-05"));
         assertEquals("1990-03-05", row(a, R.id.tr_birthday));
 
+        String seeded = user.ImageUrl;
         File image = File.createTempFile("avatar", ".jpg");
         Files.write(image.toPath(), new byte[]{1, 2, 3});
         a.findViewById(R.id.layout_profileIcon).performClick();
@@ -110,7 +111,7 @@ public class MyProfileTest {
         assertEquals(MultiImageSelectorActivity.class.getName(), picker.getComponent().getClassName());
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList(image.getPath()))));
-        TestApp.waitFor(() -> user.ImageUrl.startsWith("http") && user.ImageUrl.equals(MySharedPrefs.getHeadImgPath()));
+        TestApp.waitFor(() -> !user.ImageUrl.equals(seeded) && user.ImageUrl.equals(MySharedPrefs.getHeadImgPath()));
     }
 
     @Test

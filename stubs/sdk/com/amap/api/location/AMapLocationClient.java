@@ -27,7 +27,12 @@ public class AMapLocationClient {
         AMapLocation result;
         try {
             LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-            Location l = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            Location l = null;
+            try {
+                l = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            } catch (SecurityException e) {
+                // only coarse location granted: the network provider below
+            }
             if (l == null) l = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             result = l != null ? new AMapLocation(l) : new AMapLocation(13, "定位失败，没有可用的位置");
         } catch (SecurityException | IllegalArgumentException e) {

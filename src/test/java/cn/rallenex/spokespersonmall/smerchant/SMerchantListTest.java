@@ -66,17 +66,16 @@ public class SMerchantListTest {
 
     @Before
     public void setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         TestApp.login("13800000001");
     }
 
     private static void locate(String place) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
+        Location l = new Location(LocationManager.NETWORK_PROVIDER);
         l.setLatitude(39.9087);
         l.setLongitude(116.3975);
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, l);
         Place.name = place;
     }
 
