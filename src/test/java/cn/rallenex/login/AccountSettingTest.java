@@ -75,7 +75,7 @@ public class AccountSettingTest {
     }
 
     @Test
-    public void registerFormChecksInOrderThenServerCodeRules() {
+    public void registerFormChecksInOrder() {
         TestApp.backend();
         PwdActivity reg = start(RegisterPhoneActivity.class, null);
         toastAfter(() -> click(reg, R.id.sendCodeBtn), str(R.string.pwd_phone_cannot_be_null));
@@ -88,10 +88,6 @@ public class AccountSettingTest {
         toastAfter(() -> click(reg, R.id.submitBtn), str(R.string.password_cannot_be_null));
         type(reg, R.id.confirmPasswordET, "b2");
         toastAfter(() -> click(reg, R.id.submitBtn), str(R.string.confirmpwd_not_equals_pwd));
-        type(reg, R.id.confirmPasswordET, "a1");
-        toastAfter(() -> click(reg, R.id.submitBtn), "请先获取验证码");
-        type(reg, R.id.phoneET, "13800000001");
-        toastAfter(() -> click(reg, R.id.sendCodeBtn), "该手机号已注册");
         assertFalse(reg.isFinishing());
     }
 

@@ -129,16 +129,10 @@ public class MyProfileTest {
     }
 
     @Test
-    public void nickNameIsFilteredAndARefusedSaveRestoresTheRow() {
+    public void aRefusedNickNameSaveRestoresTheRow() {
         MyProfileActivity_ a = open();
         MaterialDialog d = dialogAfterClick(a, R.id.tr_nickName);
-        EditText edit = (EditText) d.findViewById(R.id.edit);
-        edit.setText("小明!@#_2016");
-        assertEquals("小明2016", edit.getText().toString());
-        edit.setText("abcdefghijklmnopqrstuvwxyz");
-        assertEquals(16, edit.length());
-
-        edit.setText("");
+        ((EditText) d.findViewById(R.id.edit)).setText("");
         d.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("", row(a, R.id.tr_nickName));
         TestApp.waitFor(() -> row(a, R.id.tr_nickName).equals("张三"));

@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.easemob.EMConnectionListener;
 import com.easemob.chat.CmdMessageBody;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
@@ -40,9 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
-import java.util.List;
 
 import cn.rallenex.backend.MainApi;
 import cn.rallenex.barcode.BarcodeActivity;
@@ -276,19 +272,14 @@ public class MainScreenTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
-    public void connectionConflictShowsTheExitDialog() throws Exception {
+    public void connectionConflictShowsTheExitDialog() {
         start("13800000001");
-        Field f = EMChatManager.class.getDeclaredField("connectionListeners");
-        f.setAccessible(true);
-        List<EMConnectionListener> listeners = (List<EMConnectionListener>) f.get(EMChatManager.getInstance());
-        EMConnectionListener mine = listeners.get(listeners.size() - 1);
-        mine.onDisconnected(-1);
+        EMChatManager.getInstance().disconnect(-1);
         TestApp.idle();
         assertNull(ShadowDialog.getLatestDialog());
         int[][] cases = {{-1023, R.string.offline_user_removed}, {-1014, R.string.offline_noti_content}};
         for (int[] c : cases) {
-            mine.onDisconnected(c[0]);
+            EMChatManager.getInstance().disconnect(c[0]);
             TestApp.idle();
             MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
             assertEquals(app.getString(c[1]), d.getContentView().getText().toString());
