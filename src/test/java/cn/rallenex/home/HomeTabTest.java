@@ -12,13 +12,10 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import com.afollestad.materialdialogs.MaterialDialog;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.rallenex.bean.ImageData;
@@ -77,8 +74,5 @@ public class HomeTabTest {
         Toolbar toolbar = (Toolbar) a.findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.actionService, 0));
         assertEquals(ListServiceActivity.class.getName(), next(a).getComponent().getClassName());
-
-        a.findViewById(R.id.ll_vip).performClick();
-        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
     }
 }

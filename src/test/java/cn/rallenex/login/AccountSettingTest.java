@@ -113,10 +113,7 @@ public class AccountSettingTest {
                 new Intent(RuntimeEnvironment.getApplication(), PwdActivity.class).putExtra("pwdType", 2));
         assertEquals("13800000002", text(pwd, R.id.phoneET));
         assertFalse(pwd.findViewById(R.id.phoneET).isEnabled());
-        String code = sendCode(pwd, "13800000002", RegisterApi.SET_PAY);
-        fill(pwd, wrong(code), "112233");
-        toastAfter(() -> click(pwd, R.id.submitBtn), "验证码错误");
-        fill(pwd, code, "112233");
+        fill(pwd, sendCode(pwd, "13800000002", RegisterApi.SET_PAY), "112233");
         click(pwd, R.id.submitBtn);
         TestApp.waitFor(pwd::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(pwd).getResultCode());

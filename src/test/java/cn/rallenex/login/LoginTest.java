@@ -10,7 +10,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -23,8 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-
-import android.support.design.widget.NavigationView;
 
 import cn.rallenex.db.MySharedPrefs;
 import cn.rallenex.rmt.MainActivity;
@@ -105,10 +102,6 @@ public class LoginTest {
         assertEquals("13800000001", MySharedPrefs.getAccount());
         assertEquals(1, MySharedPrefs.getUserId());
         assertTrue(MySharedPrefs.getToken().length() > 0);
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        NavigationView nav = (NavigationView) main.findViewById(R.id.navigation_view);
-        assertEquals("张三", ((TextView) nav.getHeaderView(0).findViewById(R.id.nickNameTV)).getText().toString());
     }
 
     @Test

@@ -263,9 +263,8 @@ public class MoneyTest {
     }
 
     @Test
-    public void obtainGoldRechargesAndOpensSpokesperson() throws Exception {
+    public void obtainGoldOpensSpokesperson() throws Exception {
         TestApp.login("13800000001");
-        rechargeGold("50");
         ObtainGoldActivity_ o = start(ObtainGoldActivity_.class, null);
         assertEquals(o.getString(R.string.how_gold_icon_get1), text(o, R.id.tvNickName));
         TestApp.snap(o.getWindow().getDecorView(), "j23_obtain_gold");

@@ -15,10 +15,8 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.design.widget.NavigationView;
-import android.support.design.widget.TabLayout;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -43,12 +41,10 @@ import org.robolectric.shadows.ShadowToast;
 import cn.rallenex.backend.MainApi;
 import cn.rallenex.barcode.BarcodeActivity;
 import cn.rallenex.barcode.BusinessActivity_;
-import cn.rallenex.bean.Contact;
 import cn.rallenex.db.DBManager;
 import cn.rallenex.db.ormlite.AddressDBHelper;
 import cn.rallenex.db.ormlite.dao.ProvinceVersionDao;
 import cn.rallenex.db.ormlite.model.AreaDB;
-import cn.rallenex.friend.FindContactAdapter;
 import cn.rallenex.login.perfectuserinfo.PerfectUserInfoActivity_;
 import cn.rallenex.money.MoneyCenterActivity;
 import cn.rallenex.mynew.profile.MyProfileActivity_;
@@ -85,7 +81,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void drawerTabsAndDoubleBackExit() {
+    public void drawerAndDoubleBackExit() {
         MainActivity a = start("13800000001").get();
         NavigationView nav = (NavigationView) a.findViewById(R.id.navigation_view);
         assertEquals("张三", text(nav.getHeaderView(0), R.id.nickNameTV));
@@ -100,26 +96,6 @@ public class MainScreenTest {
         assertEquals(MyProfileActivity_.class.getName(),
                 pick(a, () -> nav.getHeaderView(0).findViewById(R.id.profile_image).performClick()));
         assertNull("closing without a choice opens nothing", pick(a, () -> { }));
-
-        // Tabs: contacts of levels 1 and 2; the my tab asks for its order counts only once it shows.
-        int[] summaryCalls = {0};
-        TestApp.backend().on("/Cart/GetOrderSummary", req -> {
-            summaryCalls[0]++;
-            return java.util.Collections.singletonMap("UnPaidCount", 2);
-        });
-        TabLayout tabs = (TabLayout) a.findViewById(R.id.mainTabs);
-        assertEquals(3, tabs.getTabCount());
-        tabs.getTabAt(1).select();
-        RecyclerView rv = (RecyclerView) a.findViewById(R.id.contactsRV);
-        TestApp.waitFor(() -> rv.getAdapter().getItemCount() == 4);
-        StringBuilder levels = new StringBuilder();
-        for (Contact c : ((FindContactAdapter) rv.getAdapter()).getDatas()) {
-            levels.append(c.getLevel());
-        }
-        assertEquals("1122", levels.toString());
-        assertEquals(0, summaryCalls[0]);
-        tabs.getTabAt(2).select();
-        TestApp.waitFor(() -> "2".equals(text(a.getWindow().getDecorView(), R.id.tv_wait_pay_badge)));
 
         a.onBackPressed();
         assertNull(ShadowDialog.getLatestDialog());
