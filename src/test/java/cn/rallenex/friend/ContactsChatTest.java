@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,7 +45,6 @@ import cn.rallenex.widget.AllowChatReduceGoldCoinsDialog;
 
 /** J10 contacts tab, J11 mutual friends, J16 customer service and chat; the gold-coin consent rule. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContactsChatTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -103,7 +101,7 @@ public class ContactsChatTest {
     }
 
     @Test
-    public void contactsTabOpensChatOrMutualFriendsBySpokespersonAndLevel() throws Exception {
+    public void contactsTabOpensChatOrMutualFriendsBySpokespersonAndLevel() {
         TestApp.login("13800000001");
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(a).getNextStartedActivity();
@@ -111,7 +109,6 @@ public class ContactsChatTest {
         RecyclerView rv = (RecyclerView) a.findViewById(R.id.contactsRV);
         List<String> names = rows(rv, 4);
         assertEquals(Arrays.asList("李四", "王五", "赵六", "孙七"), names);
-        TestApp.snap(a.getWindow().getDecorView(), "j10_contacts_tab");
         View row = rv.findViewHolderForAdapterPosition(2).itemView;
         assertEquals("室内设计师", text(row, R.id.tv_job_info));
         assertEquals(app.getString(R.string.contact_level, 2), text(row, R.id.tv_level));
@@ -138,7 +135,7 @@ public class ContactsChatTest {
     }
 
     @Test
-    public void mutualFriendsListTheParentContactsAndOpenChatOrDeeperScreens() throws Exception {
+    public void mutualFriendsListTheParentContactsAndOpenChatOrDeeperScreens() {
         TestApp.login("13800000001");
         Contact zhao = contact(2, "赵六");
         MutualFriendActivity_ m = Robolectric.buildActivity(MutualFriendActivity_.class,
@@ -148,7 +145,6 @@ public class ContactsChatTest {
         RecyclerView rv = (RecyclerView) m.findViewById(R.id.rvMutualFriend);
         List<String> names = rows(rv, 2);
         assertEquals(Arrays.asList("李四", "王五"), names);
-        TestApp.snap(m.getWindow().getDecorView(), "j11_mutual_friends");
         tap(rv, names, "李四");
         assertChat(next(m), "李四", 2);
         // The spokesperson's chat opens once consent is recorded on the server.
@@ -174,17 +170,15 @@ public class ContactsChatTest {
     }
 
     @Test
-    public void serviceChatNeedsConsentOnceAndShowsSentMessages() throws Exception {
+    public void serviceChatNeedsConsentOnceAndShowsSentMessages() {
         TestApp.login("13800000002");
         ListServiceActivity s = Robolectric.buildActivity(ListServiceActivity.class).setup().get();
         RecyclerView rv = (RecyclerView) s.findViewById(R.id.data);
         List<String> names = rows(rv, 2);
         assertEquals(Arrays.asList("客服小美", "客服小王"), names);
-        TestApp.snap(s.getWindow().getDecorView(), "j16_service_list");
 
         tap(rv, names, "客服小美");
         AllowChatReduceGoldCoinsDialog consent = consentDialog();
-        TestApp.snap(consent.getWindow().getDecorView(), "j16_consent_dialog");
         consent.findViewById(R.id.btn_allow_chat_confirm).performClick();
         Intent chat = next(s);
         assertChat(chat, "客服小美", 25);
@@ -203,7 +197,6 @@ public class ContactsChatTest {
         layout(msgs, before + 1);
         assertEquals("你好，在吗", text(msgs.findViewHolderForAdapterPosition(before).itemView, R.id.chatMsgTV));
         assertEquals("", ((EditText) c.findViewById(R.id.chatInputET)).getText().toString());
-        TestApp.snap(c.getWindow().getDecorView(), "j16_chat");
     }
 
     @Test

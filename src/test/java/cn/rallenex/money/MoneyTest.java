@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,7 +42,6 @@ import cn.rallenex.testsupport.TestApp;
 
 /** J19 wallet, J20 money center, J21 withdraw and bank cards, J22 web payment page, J23 obtain gold. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MoneyTest {
 
     private static <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -83,7 +81,7 @@ public class MoneyTest {
     }
 
     @Test
-    public void walletFromMyTab() throws Exception {
+    public void walletFromMyTab() {
         int id = TestApp.login("13800000002");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabLayout) main.findViewById(R.id.mainTabs)).getTabAt(2).select();
@@ -96,7 +94,6 @@ public class MoneyTest {
         WalletActivity w = c.get();
         TestApp.waitFor(() -> text(w, R.id.walletBalanceTV).equals("50.0"));
         assertEquals(w.getString(R.string.money_wallet_set_pay_pwd), text(w, R.id.walletPayPwdTV));
-        TestApp.snap(w.getWindow().getDecorView(), "j19_wallet");
         w.findViewById(R.id.walletPayPwdTV).performClick();
         assertEquals(2, next(w, PwdActivity.class).getIntExtra("pwdType", 0));
         w.findViewById(R.id.walletMoneyCenterTV).performClick();
@@ -122,11 +119,10 @@ public class MoneyTest {
     }
 
     @Test
-    public void moneyCenterBalanceAndRechargeBounds() throws Exception {
+    public void moneyCenterBalanceAndRechargeBounds() {
         TestApp.login("13800000001");
         MoneyCenterActivity a = start(MoneyCenterActivity.class, null);
         TestApp.waitFor(() -> text(a, R.id.availableAmountTV).equals("1000.0"));
-        TestApp.snap(a.getWindow().getDecorView(), "j20_money_center");
         Object[][] rejected = {{"", R.string.please_input_recharge_amount}, {"0", R.string.please_input_recharge_amount_0},
                 {"100000", R.string.please_input_recharge_amount_1}, {"abc", R.string.please_input_correct_recharge_amount}};
         for (Object[] r : rejected) {
@@ -189,7 +185,7 @@ public class MoneyTest {
     }
 
     @Test
-    public void bindCardThenWithdraw() throws Exception {
+    public void bindCardThenWithdraw() {
         int id = TestApp.login("13800000001");
         ListBankCardActivity l = start(ListBankCardActivity.class, null);
         RecyclerView cards = (RecyclerView) l.findViewById(R.id.bankCardRV);
@@ -204,7 +200,6 @@ public class MoneyTest {
         ((EditText) l.findViewById(R.id.holderET)).setText("张三");
         l.findViewById(R.id.bindBtn).performClick();
         TestApp.waitFor(() -> cards.getAdapter().getItemCount() == 2);
-        TestApp.snap(l.getWindow().getDecorView(), "j21_bank_cards");
 
         CashActivity cash = start(CashActivity.class, null);
         cash.findViewById(R.id.cashAddBtn).performClick();
@@ -229,12 +224,11 @@ public class MoneyTest {
         ((EditText) cash.findViewById(R.id.moneyET)).setText("30");
         cash.findViewById(R.id.cashAddBtn).performClick();
         waitToast(cash.getString(R.string.apply_cash_success));
-        TestApp.snap(cash.getWindow().getDecorView(), "j21_cash");
         assertEquals(970.0, TestApp.backend().user(id).AvailableAmount, 0.001);
     }
 
     @Test
-    public void paymentPageEndsOnSuccessOrFailed() throws Exception {
+    public void paymentPageEndsOnSuccessOrFailed() {
         TestApp.login("13800000001");
         String chargeUrl = rechargeGold("20");
         String[] ends = {TestApp.backend().url() + "/Payment/Failed?OrderId=1",
@@ -263,11 +257,10 @@ public class MoneyTest {
     }
 
     @Test
-    public void obtainGoldOpensSpokesperson() throws Exception {
+    public void obtainGoldOpensSpokesperson() {
         TestApp.login("13800000001");
         ObtainGoldActivity_ o = start(ObtainGoldActivity_.class, null);
         assertEquals(o.getString(R.string.how_gold_icon_get1), text(o, R.id.tvNickName));
-        TestApp.snap(o.getWindow().getDecorView(), "j23_obtain_gold");
         o.findViewById(R.id.llToSpokesperson).performClick();
         next(o, ToSpokespersonActivity_.class);
         o.findViewById(R.id.ivBack).performClick();
