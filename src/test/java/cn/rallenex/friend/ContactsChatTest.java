@@ -1,12 +1,15 @@
 package cn.rallenex.friend;
 
+import static cn.rallenex.testsupport.TestApp.next;
+import static cn.rallenex.testsupport.TestApp.row;
+import static cn.rallenex.testsupport.TestApp.started;
+import static cn.rallenex.testsupport.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -14,7 +17,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,38 +51,20 @@ public class ContactsChatTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Waits for the list to hold n rows and lays them out. */
-    private static void layout(RecyclerView rv, int n) {
-        TestApp.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == n);
-        int w = rv.getWidth() > 0 ? rv.getWidth() : 480, h = Math.max(rv.getHeight(), 800);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-        rv.layout(rv.getLeft(), rv.getTop(), rv.getLeft() + w, rv.getTop() + h);
-    }
-
     /** The nicknames shown in the n rows. */
     private static List<String> rows(RecyclerView rv, int n) {
-        layout(rv, n);
+        TestApp.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == n);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < n; i++) {
-            View row = rv.findViewHolderForAdapterPosition(i).itemView;
+            View row = row(rv, i);
             names.add(text(row, row.findViewById(R.id.tv_nick_name) != null ? R.id.tv_nick_name : R.id.nicknameTV));
         }
         return names;
     }
 
     private static void tap(RecyclerView rv, List<String> names, String name) {
-        rv.findViewHolderForAdapterPosition(names.indexOf(name)).itemView.performClick();
+        row(rv, names.indexOf(name)).performClick();
         TestApp.idle();
-    }
-
-    /** The next screen the activity starts (waits for it). */
-    private static Intent next(Activity a) {
-        TestApp.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity();
     }
 
     private static void assertChat(Intent i, String nickName, int userId) {
@@ -109,23 +93,21 @@ public class ContactsChatTest {
         RecyclerView rv = (RecyclerView) a.findViewById(R.id.contactsRV);
         List<String> names = rows(rv, 4);
         assertEquals(Arrays.asList("李四", "王五", "赵六", "孙七"), names);
-        View row = rv.findViewHolderForAdapterPosition(2).itemView;
+        View row = row(rv, 2);
         assertEquals("室内设计师", text(row, R.id.tv_job_info));
         assertEquals(app.getString(R.string.contact_level, 2), text(row, R.id.tv_level));
 
         tap(rv, names, "李四");
-        assertChat(next(a), "李四", 2);
+        assertChat(next(), "李四", 2);
         tap(rv, names, "孙七");
-        Intent mutual = next(a);
-        assertEquals(MutualFriendActivity_.class.getName(), mutual.getComponent().getClassName());
-        assertEquals(23, ((Contact) mutual.getSerializableExtra("contact")).getUserId());
+        assertEquals(23, ((Contact) started(MutualFriendActivity_.class).getSerializableExtra("contact")).getUserId());
 
         // A spokesperson asks for consent first: get gold opens obtain gold, cancel opens nothing.
         tap(rv, names, "王五");
         AllowChatReduceGoldCoinsDialog d = consentDialog();
         assertNull(shadowOf(a).getNextStartedActivity());
         d.findViewById(R.id.tv_allow_chat_get_gold).performClick();
-        assertEquals(ObtainGoldActivity_.class.getName(), next(a).getComponent().getClassName());
+        started(ObtainGoldActivity_.class);
         assertFalse(d.isShowing());
         tap(rv, names, "王五");
         consentDialog().findViewById(R.id.btn_allow_chat_cancel).performClick();
@@ -146,11 +128,11 @@ public class ContactsChatTest {
         List<String> names = rows(rv, 2);
         assertEquals(Arrays.asList("李四", "王五"), names);
         tap(rv, names, "李四");
-        assertChat(next(m), "李四", 2);
+        assertChat(next(), "李四", 2);
         // The spokesperson's chat opens once consent is recorded on the server.
         tap(rv, names, "王五");
         consentDialog().findViewById(R.id.btn_allow_chat_confirm).performClick();
-        assertChat(next(m), "王五", 21);
+        assertChat(next(), "王五", 21);
         assertTrue(TestApp.backend().user(1).AllowChatReduceGoldCoins);
 
         MutualFriendActivity_ sun = Robolectric.buildActivity(MutualFriendActivity_.class,
@@ -164,9 +146,7 @@ public class ContactsChatTest {
                 MutualFriendActivity_.intent(app).contact(zhou).get()).setup().get();
         RecyclerView deepRv = (RecyclerView) deep.findViewById(R.id.rvMutualFriend);
         tap(deepRv, rows(deepRv, 1), "赵六");
-        Intent deeper = next(deep);
-        assertEquals(MutualFriendActivity_.class.getName(), deeper.getComponent().getClassName());
-        assertEquals("2,21", ((Contact) deeper.getSerializableExtra("contact")).getParentContacts());
+        assertEquals("2,21", ((Contact) started(MutualFriendActivity_.class).getSerializableExtra("contact")).getParentContacts());
     }
 
     @Test
@@ -180,12 +160,12 @@ public class ContactsChatTest {
         tap(rv, names, "客服小美");
         AllowChatReduceGoldCoinsDialog consent = consentDialog();
         consent.findViewById(R.id.btn_allow_chat_confirm).performClick();
-        Intent chat = next(s);
+        Intent chat = next();
         assertChat(chat, "客服小美", 25);
         assertTrue(TestApp.backend().user(2).AllowChatReduceGoldCoins);
         Dialog shown = ShadowDialog.getLatestDialog();
         tap(rv, names, "客服小王");
-        assertChat(next(s), "客服小王", 26);
+        assertChat(next(), "客服小王", 26);
         assertTrue("no second consent dialog", shown == ShadowDialog.getLatestDialog());
 
         ChatActivity c = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
@@ -194,8 +174,8 @@ public class ContactsChatTest {
         int before = msgs.getAdapter().getItemCount();
         ((EditText) c.findViewById(R.id.chatInputET)).setText("你好，在吗");
         c.findViewById(R.id.chatSendBtn).performClick();
-        layout(msgs, before + 1);
-        assertEquals("你好，在吗", text(msgs.findViewHolderForAdapterPosition(before).itemView, R.id.chatMsgTV));
+        TestApp.waitFor(() -> msgs.getAdapter().getItemCount() == before + 1);
+        assertEquals("你好，在吗", text(row(msgs, before), R.id.chatMsgTV));
         assertEquals("", ((EditText) c.findViewById(R.id.chatInputET)).getText().toString());
     }
 

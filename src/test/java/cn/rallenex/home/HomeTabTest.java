@@ -1,5 +1,6 @@
 package cn.rallenex.home;
 
+import static cn.rallenex.testsupport.TestApp.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,11 +31,6 @@ import cn.rallenex.testsupport.TestApp;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
 
-    private static Intent next(MainActivity a) {
-        TestApp.idle();
-        return shadowOf(a).getNextStartedActivity();
-    }
-
     @Test
     public void bannersEntriesAndServiceMenu() {
         TestApp.login("13800000001");
@@ -49,22 +45,20 @@ public class HomeTabTest {
         });
         // The default page gives way to the server's image.
         TestApp.waitFor(() -> !(((ImageView) page0).getDrawable() instanceof GradientDrawable));
-        Intent detail = next(a);
-        assertEquals(BannerDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Intent detail = started(BannerDetailActivity.class);
         assertEquals("http://www.shop-app.example/promo/1.html", ((ImageData) detail.getSerializableExtra("imageData")).getHref());
         banner.getViews().get(2).performClick();
-        assertNull("a banner without a link opens nothing", next(a));
+        TestApp.idle();
+        assertNull("a banner without a link opens nothing", shadowOf(a).getNextStartedActivity());
 
         BannerDetailActivity page = Robolectric.buildActivity(BannerDetailActivity.class, detail).setup().get();
         assertEquals("http://www.shop-app.example/promo/1.html",
                 shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
 
         a.findViewById(R.id.ll_mall).performClick();
-        assertEquals(ListProductActivity.class.getName(), next(a).getComponent().getClassName());
+        started(ListProductActivity.class);
         a.findViewById(R.id.ll_star_mall).performClick();
-        Intent star = next(a);
-        assertEquals(SMerchantListActivity_.class.getName(), star.getComponent().getClassName());
-        assertEquals(2, star.getIntExtra("mallId", 0));
+        assertEquals(2, started(SMerchantListActivity_.class).getIntExtra("mallId", 0));
         for (int entry : new int[]{R.id.ll_yuncf, R.id.ll_baopa}) {
             ShadowToast.reset();
             a.findViewById(entry).performClick();
@@ -73,6 +67,6 @@ public class HomeTabTest {
         }
         Toolbar toolbar = (Toolbar) a.findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.actionService, 0));
-        assertEquals(ListServiceActivity.class.getName(), next(a).getComponent().getClassName());
+        started(ListServiceActivity.class);
     }
 }

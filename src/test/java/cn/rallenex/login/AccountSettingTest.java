@@ -1,5 +1,9 @@
 package cn.rallenex.login;
 
+import static cn.rallenex.testsupport.TestApp.next;
+import static cn.rallenex.testsupport.TestApp.start;
+import static cn.rallenex.testsupport.TestApp.started;
+import static cn.rallenex.testsupport.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,7 +25,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -58,7 +61,7 @@ public class AccountSettingTest {
         login.clickMore(null);
         ListView more = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
         more.performItemClick(more.getAdapter().getView(0, null, more), 0, 0);
-        PwdActivity reg = start(RegisterPhoneActivity.class, next(login));
+        PwdActivity reg = start(RegisterPhoneActivity.class, next());
         type(reg, R.id.phoneET, "13900000099");
         String code = sendCode(reg, "13900000099", RegisterApi.CREATE);
         fill(reg, wrong(code), "abc123");
@@ -70,8 +73,7 @@ public class AccountSettingTest {
         type(login, R.id.accountET, "13900000099");
         type(login, R.id.passwordET, "abc123");
         login.clickLoginBtn(null);
-        TestApp.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
+        started(MainActivity.class);
     }
 
     @Test
@@ -96,7 +98,7 @@ public class AccountSettingTest {
         TestApp.backend();
         LoginActivity login = start(LoginActivity.class, null);
         login.clickForgetPwd(null);
-        PwdActivity pwd = start(PwdActivity.class, next(login));
+        PwdActivity pwd = start(PwdActivity.class, next());
         type(pwd, R.id.phoneET, "13800000002");
         fill(pwd, sendCode(pwd, "13800000002", RegisterApi.FORGET), "654321");
         click(pwd, R.id.submitBtn);
@@ -151,17 +153,17 @@ public class AccountSettingTest {
                 ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
 
         clickText(s, R.string.setting_feedback);
-        FeedbackActivity feedback = start(FeedbackActivity.class, next(s));
+        FeedbackActivity feedback = start(FeedbackActivity.class, next());
         type(feedback, R.id.feedbackET, "希望增加夜间模式");
         toastAfter(() -> click(feedback, R.id.submitBtn), str(R.string.feedback_success));
         assertEquals("希望增加夜间模式", RegisterApi.of(b).feedback.get(0).Content);
         assertEquals(1, RegisterApi.of(b).feedback.get(0).UserId);
 
         clickText(s, R.string.setting_about);
-        String about = text(start(AboutActivity.class, next(s)), R.id.contentTV);
+        String about = text(start(AboutActivity.class, next()), R.id.contentTV);
         assertTrue(about, about.contains(str(R.string.app_name)) && about.contains("1.0"));
         clickText(s, R.string.setting_privacy);
-        assertEquals(str(R.string.privacy_text), text(start(PrivacyActivity.class, next(s)), R.id.contentTV));
+        assertEquals(str(R.string.privacy_text), text(start(PrivacyActivity.class, next()), R.id.contentTV));
     }
 
     @Test
@@ -170,7 +172,7 @@ public class AccountSettingTest {
         SettingActivity s = start(SettingActivity.class, null);
         clickText(s, R.string.setting_change_user);
         confirmDialog();
-        Intent relogin = next(s);
+        Intent relogin = next();
         assertTrue(relogin.getBooleanExtra("switchUser", false));
         assertTrue(s.isFinishing());
         assertEquals("", MySharedPrefs.getPassword());
@@ -190,7 +192,7 @@ public class AccountSettingTest {
         TestApp.login("13800000001");
         SettingActivity s = start(SettingActivity.class, null);
         clickText(s, R.string.change_login_pwd_title);
-        ChangeLoginPwdActivity c = start(ChangeLoginPwdActivity_.class, next(s));
+        ChangeLoginPwdActivity c = start(ChangeLoginPwdActivity_.class, next());
         View ok = c.findViewById(R.id.btn_next_step);
         toastAfter(ok::performClick, str(R.string.change_login_pwd_input_primary));
         type(c, R.id.et_changer_pwd_primary, "123456");
@@ -210,8 +212,7 @@ public class AccountSettingTest {
         TestApp.waitFor(() -> c.findViewById(R.id.rl_change_login_pwd_toast).getVisibility() == View.VISIBLE);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         TestApp.idle();
-        Intent relogin = next(c);
-        assertEquals(LoginActivity.class.getName(), relogin.getComponent().getClassName());
+        Intent relogin = started(LoginActivity.class);
         assertTrue(relogin.getBooleanExtra("switchUser", false));
         assertEquals("", MySharedPrefs.getPassword());
         assertEquals("ok", loginStatus("13800000001", "abcdef"));
@@ -232,22 +233,8 @@ public class AccountSettingTest {
         assertEquals("246810", TestApp.backend().user(1).PaymentPassword);
     }
 
-    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    private static Intent next(Activity a) {
-        Intent intent = shadowOf(a).getNextStartedActivity();
-        assertNotNull(intent);
-        return intent;
-    }
-
     private static String str(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void type(Activity a, int id, String text) {

@@ -98,7 +98,7 @@ public class LoginTest {
 
         password.setText("123456");
         login.findViewById(R.id.loginBtn).performClick();
-        TestApp.waitFor(() -> shadowOf(login).getNextStartedActivity() != null || login.isFinishing());
+        TestApp.started(MainActivity.class);
         assertEquals("13800000001", MySharedPrefs.getAccount());
         assertEquals(1, MySharedPrefs.getUserId());
         assertTrue(MySharedPrefs.getToken().length() > 0);

@@ -1,5 +1,8 @@
 package cn.rallenex.mall;
 
+import static cn.rallenex.testsupport.TestApp.row;
+import static cn.rallenex.testsupport.TestApp.started;
+import static cn.rallenex.testsupport.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,18 +48,6 @@ import cn.rallenex.testsupport.TestApp;
 @RunWith(RobolectricTestRunner.class)
 public class MallTest {
 
-    /** Lays the list out and returns row i. */
-    private static View row(RecyclerView rv, int i) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 4000);
-        return rv.findViewHolderForAdapterPosition(i).itemView;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static List<Map<String, Object>> cart() {
         return CartApi.of(TestApp.backend()).rows(1);
     }
@@ -100,14 +91,11 @@ public class MallTest {
         TestApp.waitFor(() -> adapter.getItemCount() == 10);
 
         row(rv, 0).performClick();
-        TestApp.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(DetailProductActivity.class.getName(), next.getComponent().getClassName());
-        Product product = (Product) next.getSerializableExtra("product");
+        Product product = (Product) started(DetailProductActivity.class).getSerializableExtra("product");
         assertEquals(adapter.getItem(0).getProductId(), product.getProductId());
         assertEquals(1, product.getProperties().size());
         assertTrue(((Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.actionCart, 0));
-        assertEquals(ListCartActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        started(ListCartActivity.class);
     }
 
     @Test
@@ -140,9 +128,9 @@ public class MallTest {
         TestApp.waitFor(() -> "2".equals(qty.getText().toString()));
         assertEquals("the same values add to the same row", 2, cart().get(0).get("Qty"));
         d.findViewById(R.id.tvService).performClick();
-        assertEquals(ListServiceActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+        started(ListServiceActivity.class);
         d.findViewById(R.id.llCart).performClick();
-        assertEquals(ListCartActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+        started(ListCartActivity.class);
     }
 
     @Test
@@ -209,10 +197,7 @@ public class MallTest {
         row(rv, 1).findViewById(R.id.checkbox).performClick();
         TestApp.waitFor(() -> "去结算(1)".equals(settle.getText().toString()));
         settle.performClick();
-        TestApp.waitFor(() -> shadowOf(c).peekNextStartedActivity() != null);
-        Intent next = shadowOf(c).getNextStartedActivity();
-        assertEquals(SettlementActivity.class.getName(), next.getComponent().getClassName());
-        SelectCart selected = (SelectCart) next.getSerializableExtra("selectCart");
+        SelectCart selected = (SelectCart) started(SettlementActivity.class).getSerializableExtra("selectCart");
         assertEquals(1, selected.getCartItems().size());
         assertEquals("坚果礼盒", selected.getCartItems().get(0).getProductName());
         assertEquals("芯购自营", selected.getMalls().get(0).getMerchants().get(0).getMerchantName());

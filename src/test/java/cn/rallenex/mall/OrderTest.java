@@ -1,5 +1,10 @@
 package cn.rallenex.mall;
 
+import static cn.rallenex.testsupport.TestApp.next;
+import static cn.rallenex.testsupport.TestApp.row;
+import static cn.rallenex.testsupport.TestApp.start;
+import static cn.rallenex.testsupport.TestApp.started;
+import static cn.rallenex.testsupport.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -69,14 +74,6 @@ public class OrderTest {
         return a;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
     }
@@ -123,12 +120,10 @@ public class OrderTest {
         click(a, R.id.selectAddressLL);
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(-1, pick.getIntExtra("addressId", 0));
-        ListAddressActivity list = Robolectric.buildActivity(ListAddressActivity.class, pick).setup().get();
+        ListAddressActivity list = start(ListAddressActivity.class, pick);
         RecyclerView rv = (RecyclerView) list.findViewById(R.id.listRV);
         TestApp.waitFor(() -> rv.getAdapter().getItemCount() == 2);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 480, 800);
-        rv.findViewHolderForAdapterPosition(1).itemView.performClick();
+        row(rv, 1).performClick();
         assertTrue(list.isFinishing());
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(list).getResultIntent());
         assertEquals("北京市海淀区中关村大街15号", text(a, R.id.addressTV));
@@ -167,10 +162,7 @@ public class OrderTest {
         awaitToast("请选择支付方式");
         click(a, R.id.order_payment_yibao_lay);
         click(a, R.id.submintTV);
-        TestApp.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent web = shadowOf(a).getNextStartedActivity();
-        assertEquals(ChargeOrderActivity.class.getName(), web.getComponent().getClassName());
-        assertTrue(web.getStringExtra("chargeUrl").contains("/Payment/OrderPay"));
+        assertTrue(started(ChargeOrderActivity.class).getStringExtra("chargeUrl").contains("/Payment/OrderPay"));
         OrderApi.Order o = orders().get(orders().size() - 1);
         assertEquals(1, o.Status);
         assertEquals(1, o.DeliveryMethod);
@@ -214,9 +206,7 @@ public class OrderTest {
         click(a, R.id.order_payment_yue_lay);
         click(a, R.id.submintTV);
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
-        Intent set = shadowOf(a).getNextStartedActivity();
-        assertEquals(PwdActivity.class.getName(), set.getComponent().getClassName());
-        assertEquals(2, set.getIntExtra("pwdType", 0));
+        assertEquals(2, started(PwdActivity.class).getIntExtra("pwdType", 0));
 
         SettlementActivity b = settle("13800000001", 10);
         click(b, R.id.rb_get_self);
@@ -247,16 +237,10 @@ public class OrderTest {
             int count = counts[viewType];
             TestApp.waitFor(() -> rv.getAdapter().getItemCount() == count);
         }
-        RecyclerView rv = (RecyclerView) list.findViewById(R.id.listRV);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 480, 800);
-        View row = rv.findViewHolderForAdapterPosition(2).itemView;
+        View row = row((RecyclerView) list.findViewById(R.id.listRV), 2);
         assertEquals("订单号：3　待付款", text(row, R.id.rowTitleTV));
         row.performClick();
-        OrderListV2Activity_ l = list;
-        TestApp.waitFor(() -> shadowOf(l).peekNextStartedActivity() != null);
-        OrderDetailActivity d = ready(Robolectric.buildActivity(OrderDetailActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get());
+        OrderDetailActivity d = ready(start(OrderDetailActivity.class, next()));
         assertEquals("继续支付", text(d, R.id.submintTV));
         assertTrue("web payment restored", checked(d, R.id.order_payment_yibao_img));
         click(d, R.id.order_payment_yue_lay);

@@ -1,5 +1,8 @@
 package cn.rallenex.money;
 
+import static cn.rallenex.testsupport.TestApp.start;
+import static cn.rallenex.testsupport.TestApp.started;
+import static cn.rallenex.testsupport.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -44,27 +47,6 @@ import cn.rallenex.testsupport.TestApp;
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTest {
 
-    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    /** Waits for the next started screen of the given class (others started meanwhile are skipped). */
-    private static Intent next(Activity a, Class<?> cls) {
-        Intent[] out = new Intent[1];
-        TestApp.waitFor(() -> {
-            Intent i = shadowOf(a).getNextStartedActivity();
-            if (i != null && i.getComponent().getClassName().equals(cls.getName())) {
-                out[0] = i;
-            }
-            return out[0] != null;
-        });
-        return out[0];
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void waitToast(String text) {
         TestApp.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -83,11 +65,11 @@ public class MoneyTest {
     @Test
     public void walletFromMyTab() {
         int id = TestApp.login("13800000002");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = start(MainActivity.class, null);
         ((TabLayout) main.findViewById(R.id.mainTabs)).getTabAt(2).select();
         TestApp.idle();
         main.findViewById(R.id.rl_wallet).performClick();
-        Intent walletIntent = next(main, WalletActivity.class);
+        Intent walletIntent = started(WalletActivity.class);
         assertFalse(walletIntent.getBooleanExtra("isAlreadySetPayPwd", true));
 
         ActivityController<WalletActivity> c = Robolectric.buildActivity(WalletActivity.class, walletIntent).setup();
@@ -95,18 +77,18 @@ public class MoneyTest {
         TestApp.waitFor(() -> text(w, R.id.walletBalanceTV).equals("50.0"));
         assertEquals(w.getString(R.string.money_wallet_set_pay_pwd), text(w, R.id.walletPayPwdTV));
         w.findViewById(R.id.walletPayPwdTV).performClick();
-        assertEquals(2, next(w, PwdActivity.class).getIntExtra("pwdType", 0));
+        assertEquals(2, started(PwdActivity.class).getIntExtra("pwdType", 0));
         w.findViewById(R.id.walletMoneyCenterTV).performClick();
-        next(w, MoneyCenterActivity.class);
+        started(MoneyCenterActivity.class);
         w.findViewById(R.id.walletBankCardsTV).performClick();
-        next(w, ListBankCardActivity.class);
+        started(ListBankCardActivity.class);
 
         // back from setting the password: the row changes the password now
         TestApp.backend().user(id).PaymentPassword = "112233";
         c.pause().resume();
         TestApp.waitFor(() -> text(w, R.id.walletPayPwdTV).equals(w.getString(R.string.money_wallet_change_pay_pwd)));
         w.findViewById(R.id.walletPayPwdTV).performClick();
-        next(w, ChangePwdActivity.class);
+        started(ChangePwdActivity.class);
     }
 
     private static void recharge(Activity a, String amount, int button) {
@@ -132,7 +114,7 @@ public class MoneyTest {
         assertNull(shadowOf(a).getNextStartedActivity());
 
         recharge(a, "99999.99", R.id.btn_recharge_yibao);
-        next(a, ChargeOrderActivity.class);
+        started(ChargeOrderActivity.class);
 
         recharge(a, "100", R.id.btn_recharge_wechat);
         waitToast("没有安装微信");
@@ -154,7 +136,7 @@ public class MoneyTest {
         assertEquals(a.getString(message), d.getContentView().getText().toString());
         d.getActionButton(DialogAction.POSITIVE).performClick();
         TestApp.idle();
-        Intent i = next(a, opens);
+        Intent i = started(opens);
         if (opens == MyProfileActivity_.class) {
             assertEquals(R.id.realnameLL, i.getIntExtra("viewId", 0));
         } else if (opens == PwdActivity.class) {
@@ -181,7 +163,7 @@ public class MoneyTest {
             a.findViewById(R.id.cashBtn).performClick();
             return shadowOf(a).peekNextStartedActivity() != null;
         });
-        next(a, CashActivity.class);
+        started(CashActivity.class);
     }
 
     @Test
@@ -250,10 +232,10 @@ public class MoneyTest {
     private static String rechargeGold(String amount) {
         ObtainGoldActivity_ o = start(ObtainGoldActivity_.class, null);
         o.findViewById(R.id.llRechargeGold).performClick();
-        RechargeGoldActivity_ r = start(RechargeGoldActivity_.class, next(o, RechargeGoldActivity_.class));
+        RechargeGoldActivity_ r = start(RechargeGoldActivity_.class, started(RechargeGoldActivity_.class));
         ((EditText) r.findViewById(R.id.etAmount)).setText(amount);
         r.findViewById(R.id.btnRecharge).performClick();
-        return next(r, ChargeOrderActivity.class).getStringExtra("chargeUrl");
+        return started(ChargeOrderActivity.class).getStringExtra("chargeUrl");
     }
 
     @Test
@@ -262,7 +244,7 @@ public class MoneyTest {
         ObtainGoldActivity_ o = start(ObtainGoldActivity_.class, null);
         assertEquals(o.getString(R.string.how_gold_icon_get1), text(o, R.id.tvNickName));
         o.findViewById(R.id.llToSpokesperson).performClick();
-        next(o, ToSpokespersonActivity_.class);
+        started(ToSpokespersonActivity_.class);
         o.findViewById(R.id.ivBack).performClick();
         assertTrue(o.isFinishing());
     }

@@ -1,14 +1,13 @@
 package cn.rallenex.mynew;
 
+import static cn.rallenex.testsupport.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,15 +33,9 @@ import cn.rallenex.testsupport.TestApp;
 @RunWith(RobolectricTestRunner.class)
 public class MyTabTest {
 
-    private static String text(AppCompatActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static Intent clickAndNext(AppCompatActivity a, int id) {
         a.findViewById(id).performClick();
-        Intent[] next = new Intent[1];
-        TestApp.waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return next[0];
+        return TestApp.next();
     }
 
     private static void assertOpens(AppCompatActivity a, int id, Class<?> screen) {

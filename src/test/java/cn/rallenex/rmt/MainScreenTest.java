@@ -1,5 +1,7 @@
 package cn.rallenex.rmt;
 
+import static cn.rallenex.testsupport.TestApp.started;
+import static cn.rallenex.testsupport.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -17,10 +19,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -76,10 +76,6 @@ public class MainScreenTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void drawerAndDoubleBackExit() {
         MainActivity a = start("13800000001").get();
@@ -106,9 +102,8 @@ public class MainScreenTest {
     @Test
     public void userWithoutNicknameSetsItFirst() {
         ActivityController<MainActivity> main = start("13800000003");
-        Intent next = shadowOf(main.get()).getNextStartedActivity();
-        assertEquals(PerfectUserInfoActivity_.class.getName(), next.getComponent().getClassName());
-        PerfectUserInfoActivity_ p = Robolectric.buildActivity(PerfectUserInfoActivity_.class, next).setup().get();
+        PerfectUserInfoActivity_ p = Robolectric.buildActivity(PerfectUserInfoActivity_.class,
+                started(PerfectUserInfoActivity_.class)).setup().get();
         p.findViewById(R.id.perfectSubmitBtn).performClick();
         TestApp.idle();
         assertEquals(app.getString(R.string.perfect_nickname_empty), ShadowToast.getTextOfLatestToast());

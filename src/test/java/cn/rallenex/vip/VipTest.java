@@ -1,13 +1,13 @@
 package cn.rallenex.vip;
 
+import static cn.rallenex.testsupport.TestApp.started;
+import static cn.rallenex.testsupport.TestApp.text;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,13 +38,6 @@ public class VipTest {
     private static MaterialDialog confirm(MaterialDialog d) {
         d.getActionButton(DialogAction.POSITIVE).performClick();
         return d;
-    }
-
-    private static Intent started(Class<?> type) {
-        TestApp.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(type.getName(), i.getComponent().getClassName());
-        return i;
     }
 
     /** Taps the VIP entry, confirms the apply question and types the referrer phone into the next dialog. */
@@ -80,7 +72,7 @@ public class VipTest {
         a.findViewById(R.id.ll_vip).performClick();
         Intent examine = started(VipExamineActivity_.class);
         VipExamineActivity_ e = Robolectric.buildActivity(VipExamineActivity_.class, examine).setup().get();
-        assertEquals(a.getString(R.string.vip_examine_reviewing), ((TextView) e.findViewById(R.id.contentTV)).getText().toString());
+        assertEquals(a.getString(R.string.vip_examine_reviewing), text(e, R.id.contentTV));
     }
 
     @Test
@@ -95,6 +87,6 @@ public class VipTest {
         Intent examine = started(VipExamineActivity_.class);
         assertEquals(3, examine.getIntExtra("applyStatus", 0));
         VipExamineActivity_ e = Robolectric.buildActivity(VipExamineActivity_.class, examine).setup().get();
-        assertEquals(host.getString(R.string.vip_examine_not_passed), ((TextView) e.findViewById(R.id.contentTV)).getText().toString());
+        assertEquals(host.getString(R.string.vip_examine_not_passed), text(e, R.id.contentTV));
     }
 }

@@ -1,5 +1,8 @@
 package cn.rallenex.spokespersonmall.smerchant;
 
+import static cn.rallenex.testsupport.TestApp.row;
+import static cn.rallenex.testsupport.TestApp.started;
+import static cn.rallenex.testsupport.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,8 +15,6 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -86,20 +87,6 @@ public class SMerchantListTest {
         return ((BGARecyclerViewAdapter<MerchantInfo>) a.rvSMerchants.getAdapter()).getDatas();
     }
 
-    private static View row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 8000);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static Intent started(Class<?> type) {
-        TestApp.idle();
-        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(type.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
     @Test
     public void nearbyMerchantsSpokespersonAndProducts() {
         locate("北京市东城区东长安街");
@@ -110,7 +97,7 @@ public class SMerchantListTest {
         TestApp.waitFor(() -> a.tvAddress.getText().toString().equals("北京市东城区东长安街附近"));
         assertEquals("醉仙楼", page1.get(0).MerchantName);
         assertEquals("1.1km", page1.get(0).Distance);
-        assertEquals("1.1km", ((TextView) row(a.rvSMerchants, 1).findViewById(R.id.tv_merchant_distance)).getText().toString());
+        assertEquals("1.1km", text(row(a.rvSMerchants, 1), R.id.tv_merchant_distance));
 
         a.bgarlSMerchants.beginLoadingMore();
         List<MerchantInfo> all = merchants(a, 12);
@@ -122,8 +109,7 @@ public class SMerchantListTest {
         a.etSearch.setText("星");
         assertEquals("星光酒吧", merchants(a, 1).get(0).MerchantName);
 
-        assertEquals(a.getString(R.string.s_merchant_list_add_spokesman),
-                ((TextView) a.headerView.findViewById(R.id.spokesman)).getText().toString());
+        assertEquals(a.getString(R.string.s_merchant_list_add_spokesman), text(a.headerView, R.id.spokesman));
         row(a.rvSMerchants, 1).performClick();
         MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(a.getString(R.string.add_spokes_alert_msg), d.getContentView().getText().toString());
@@ -135,9 +121,8 @@ public class SMerchantListTest {
         RecyclerView rv = (RecyclerView) s.findViewById(R.id.data);
         TestApp.waitFor(() -> rv.getAdapter().getItemCount() == 3);
         row(rv, 0).performClick();
-        TestApp.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         c.newIntent(started(SMerchantListActivity_.class));
-        TestApp.waitFor(() -> ((TextView) a.headerView.findViewById(R.id.spokesman)).getText().toString().equals("王五"));
+        TestApp.waitFor(() -> text(a.headerView, R.id.spokesman).equals("王五"));
 
         row(a.rvSMerchants, 1).performClick();
         Intent products = started(SMProductListActivity_.class);
