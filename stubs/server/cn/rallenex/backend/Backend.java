@@ -272,8 +272,4 @@ public class Backend {
             out.write(body);
         }
     }
-
-    public static void main(String[] args) throws IOException {
-        System.out.println(new Backend().start().url());
-    }
 }

@@ -1,7 +1,6 @@
 package cn.rallenex.service;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
