@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder;
+import cn.bingoogolapple.refreshlayout.BGAMoocStyleRefreshViewHolder;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import cn.rallenex.bean.Contact;
 import cn.rallenex.bean.GeneralListRsp;
@@ -79,7 +79,10 @@ public class MainFragment extends Fragment {
             adapter = new FindContactAdapter(rv);
             rv.setAdapter(adapter);
             refreshLayout = (BGARefreshLayout) root.findViewById(R.id.contactsRefresh);
-            refreshLayout.setRefreshViewHolder(new BGANormalRefreshViewHolder(getActivity(), false));
+            BGAMoocStyleRefreshViewHolder holder = new BGAMoocStyleRefreshViewHolder(getActivity(), false);
+            holder.setOriginalImage(R.drawable.bga_refresh_moooc);
+            holder.setUltimateColor(R.color.bga_ultimate_color);
+            refreshLayout.setRefreshViewHolder(holder);
             refreshLayout.setDelegate(this);
             loadLevel(1, new ArrayList<>());
             return root;

@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 
 import cn.bingoogolapple.androidcommon.adapter.BGARecyclerViewAdapter;
 import cn.bingoogolapple.androidcommon.adapter.BGAViewHolderHelper;
-import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder;
+import cn.bingoogolapple.refreshlayout.BGAMoocStyleRefreshViewHolder;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import cn.rallenex.bean.GeneralListRsp;
 import cn.rallenex.bean.GeneralRsp;
@@ -69,7 +69,10 @@ public class SMProductListActivity extends BaseActivity implements BGARefreshLay
         adapter.setOnRVItemClickListener((parent, itemView, position) -> ProductDetailInfoActivity_.intent(this)
                 .productId(adapter.getItem(position).getProductId()).isSMall(true).spokespersonId(spokespersonId).start());
         rvProducts.setAdapter(adapter);
-        refreshLayout.setRefreshViewHolder(new BGANormalRefreshViewHolder(this, true));
+        BGAMoocStyleRefreshViewHolder holder = new BGAMoocStyleRefreshViewHolder(this, true);
+        holder.setOriginalImage(R.drawable.bga_refresh_moooc);
+        holder.setUltimateColor(R.color.bga_ultimate_color);
+        refreshLayout.setRefreshViewHolder(holder);
         refreshLayout.setDelegate(this);
         refreshLayout.beginRefreshing();
     }

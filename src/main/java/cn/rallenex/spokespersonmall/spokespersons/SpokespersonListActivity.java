@@ -9,7 +9,7 @@ import java.util.List;
 
 import cn.bingoogolapple.androidcommon.adapter.BGARecyclerViewAdapter;
 import cn.bingoogolapple.androidcommon.adapter.BGAViewHolderHelper;
-import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder;
+import cn.bingoogolapple.refreshlayout.BGAMoocStyleRefreshViewHolder;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import cn.rallenex.db.MySharedPrefs;
 import cn.rallenex.net.NetServices;
@@ -57,7 +57,10 @@ public class SpokespersonListActivity extends BaseActivity implements BGARefresh
         };
         adapter.setOnRVItemClickListener((parent, itemView, position) -> bind(adapter.getItem(position).SpokespersonId));
         rvSpokespersons.setAdapter(adapter);
-        refreshLayout.setRefreshViewHolder(new BGANormalRefreshViewHolder(this, false));
+        BGAMoocStyleRefreshViewHolder holder = new BGAMoocStyleRefreshViewHolder(this, false);
+        holder.setOriginalImage(R.drawable.bga_refresh_moooc);
+        holder.setUltimateColor(R.color.bga_ultimate_color);
+        refreshLayout.setRefreshViewHolder(holder);
         refreshLayout.setDelegate(this);
         refreshLayout.beginRefreshing();
     }
