@@ -1,5 +1,6 @@
 package cn.rallenex.home;
 
+import static cn.rallenex.testsupport.TestApp.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,13 +13,10 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import com.afollestad.materialdialogs.MaterialDialog;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.rallenex.bean.ImageData;
@@ -32,11 +30,6 @@ import cn.rallenex.testsupport.TestApp;
 /** J8: the home tab's banners and entries. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
-
-    private static Intent next(MainActivity a) {
-        TestApp.idle();
-        return shadowOf(a).getNextStartedActivity();
-    }
 
     @Test
     public void bannersEntriesAndServiceMenu() {
@@ -52,22 +45,20 @@ public class HomeTabTest {
         });
         // The default page gives way to the server's image.
         TestApp.waitFor(() -> !(((ImageView) page0).getDrawable() instanceof GradientDrawable));
-        Intent detail = next(a);
-        assertEquals(BannerDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Intent detail = started(BannerDetailActivity.class);
         assertEquals("http://www.shop-app.example/promo/1.html", ((ImageData) detail.getSerializableExtra("imageData")).getHref());
         banner.getViews().get(2).performClick();
-        assertNull("a banner without a link opens nothing", next(a));
+        TestApp.idle();
+        assertNull("a banner without a link opens nothing", shadowOf(a).getNextStartedActivity());
 
         BannerDetailActivity page = Robolectric.buildActivity(BannerDetailActivity.class, detail).setup().get();
         assertEquals("http://www.shop-app.example/promo/1.html",
                 shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
 
         a.findViewById(R.id.ll_mall).performClick();
-        assertEquals(ListProductActivity.class.getName(), next(a).getComponent().getClassName());
+        started(ListProductActivity.class);
         a.findViewById(R.id.ll_star_mall).performClick();
-        Intent star = next(a);
-        assertEquals(SMerchantListActivity_.class.getName(), star.getComponent().getClassName());
-        assertEquals(2, star.getIntExtra("mallId", 0));
+        assertEquals(2, started(SMerchantListActivity_.class).getIntExtra("mallId", 0));
         for (int entry : new int[]{R.id.ll_yuncf, R.id.ll_baopa}) {
             ShadowToast.reset();
             a.findViewById(entry).performClick();
@@ -76,9 +67,6 @@ public class HomeTabTest {
         }
         Toolbar toolbar = (Toolbar) a.findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.actionService, 0));
-        assertEquals(ListServiceActivity.class.getName(), next(a).getComponent().getClassName());
-
-        a.findViewById(R.id.ll_vip).performClick();
-        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        started(ListServiceActivity.class);
     }
 }

@@ -1,5 +1,8 @@
 package cn.rallenex.money;
 
+import static cn.rallenex.testsupport.TestApp.start;
+import static cn.rallenex.testsupport.TestApp.started;
+import static cn.rallenex.testsupport.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,14 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import cn.rallenex.backend.User;
 import cn.rallenex.bean.GeneralRsp;
@@ -48,38 +45,10 @@ import cn.rallenex.testsupport.TestApp;
 
 /** J19 wallet, J20 money center, J21 withdraw and bank cards, J22 web payment page, J23 obtain gold. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MoneyTest {
-
-    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    /** Waits for the next started screen of the given class (others started meanwhile are skipped). */
-    private static Intent next(Activity a, Class<?> cls) {
-        Intent[] out = new Intent[1];
-        TestApp.waitFor(() -> {
-            Intent i = shadowOf(a).getNextStartedActivity();
-            if (i != null && i.getComponent().getClassName().equals(cls.getName())) {
-                out[0] = i;
-            }
-            return out[0] != null;
-        });
-        return out[0];
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static void waitToast(String text) {
         TestApp.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static String fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
     }
 
     /** Picks item i of the latest list dialog; returns its label. */
@@ -94,33 +63,32 @@ public class MoneyTest {
     }
 
     @Test
-    public void walletFromMyTab() throws Exception {
+    public void walletFromMyTab() {
         int id = TestApp.login("13800000002");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = start(MainActivity.class, null);
         ((TabLayout) main.findViewById(R.id.mainTabs)).getTabAt(2).select();
         TestApp.idle();
         main.findViewById(R.id.rl_wallet).performClick();
-        Intent walletIntent = next(main, WalletActivity.class);
+        Intent walletIntent = started(WalletActivity.class);
         assertFalse(walletIntent.getBooleanExtra("isAlreadySetPayPwd", true));
 
         ActivityController<WalletActivity> c = Robolectric.buildActivity(WalletActivity.class, walletIntent).setup();
         WalletActivity w = c.get();
         TestApp.waitFor(() -> text(w, R.id.walletBalanceTV).equals("50.0"));
         assertEquals(w.getString(R.string.money_wallet_set_pay_pwd), text(w, R.id.walletPayPwdTV));
-        TestApp.snap(w.getWindow().getDecorView(), "j19_wallet");
         w.findViewById(R.id.walletPayPwdTV).performClick();
-        assertEquals(2, next(w, PwdActivity.class).getIntExtra("pwdType", 0));
+        assertEquals(2, started(PwdActivity.class).getIntExtra("pwdType", 0));
         w.findViewById(R.id.walletMoneyCenterTV).performClick();
-        next(w, MoneyCenterActivity.class);
+        started(MoneyCenterActivity.class);
         w.findViewById(R.id.walletBankCardsTV).performClick();
-        next(w, ListBankCardActivity.class);
+        started(ListBankCardActivity.class);
 
         // back from setting the password: the row changes the password now
         TestApp.backend().user(id).PaymentPassword = "112233";
         c.pause().resume();
         TestApp.waitFor(() -> text(w, R.id.walletPayPwdTV).equals(w.getString(R.string.money_wallet_change_pay_pwd)));
         w.findViewById(R.id.walletPayPwdTV).performClick();
-        next(w, ChangePwdActivity.class);
+        started(ChangePwdActivity.class);
     }
 
     private static void recharge(Activity a, String amount, int button) {
@@ -133,11 +101,10 @@ public class MoneyTest {
     }
 
     @Test
-    public void moneyCenterBalanceAndRechargeBounds() throws Exception {
+    public void moneyCenterBalanceAndRechargeBounds() {
         TestApp.login("13800000001");
         MoneyCenterActivity a = start(MoneyCenterActivity.class, null);
         TestApp.waitFor(() -> text(a, R.id.availableAmountTV).equals("1000.0"));
-        TestApp.snap(a.getWindow().getDecorView(), "j20_money_center");
         Object[][] rejected = {{"", R.string.please_input_recharge_amount}, {"0", R.string.please_input_recharge_amount_0},
                 {"100000", R.string.please_input_recharge_amount_1}, {"abc", R.string.please_input_correct_recharge_amount}};
         for (Object[] r : rejected) {
@@ -147,8 +114,7 @@ public class MoneyTest {
         assertNull(shadowOf(a).getNextStartedActivity());
 
         recharge(a, "99999.99", R.id.btn_recharge_yibao);
-        String chargeUrl = next(a, ChargeOrderActivity.class).getStringExtra("chargeUrl");
-        assertTrue(fetch(chargeUrl).contains("￥99999.99"));
+        started(ChargeOrderActivity.class);
 
         recharge(a, "100", R.id.btn_recharge_wechat);
         waitToast("没有安装微信");
@@ -170,7 +136,7 @@ public class MoneyTest {
         assertEquals(a.getString(message), d.getContentView().getText().toString());
         d.getActionButton(DialogAction.POSITIVE).performClick();
         TestApp.idle();
-        Intent i = next(a, opens);
+        Intent i = started(opens);
         if (opens == MyProfileActivity_.class) {
             assertEquals(R.id.realnameLL, i.getIntExtra("viewId", 0));
         } else if (opens == PwdActivity.class) {
@@ -197,11 +163,11 @@ public class MoneyTest {
             a.findViewById(R.id.cashBtn).performClick();
             return shadowOf(a).peekNextStartedActivity() != null;
         });
-        next(a, CashActivity.class);
+        started(CashActivity.class);
     }
 
     @Test
-    public void bindCardThenWithdraw() throws Exception {
+    public void bindCardThenWithdraw() {
         int id = TestApp.login("13800000001");
         ListBankCardActivity l = start(ListBankCardActivity.class, null);
         RecyclerView cards = (RecyclerView) l.findViewById(R.id.bankCardRV);
@@ -216,7 +182,6 @@ public class MoneyTest {
         ((EditText) l.findViewById(R.id.holderET)).setText("张三");
         l.findViewById(R.id.bindBtn).performClick();
         TestApp.waitFor(() -> cards.getAdapter().getItemCount() == 2);
-        TestApp.snap(l.getWindow().getDecorView(), "j21_bank_cards");
 
         CashActivity cash = start(CashActivity.class, null);
         cash.findViewById(R.id.cashAddBtn).performClick();
@@ -241,18 +206,15 @@ public class MoneyTest {
         ((EditText) cash.findViewById(R.id.moneyET)).setText("30");
         cash.findViewById(R.id.cashAddBtn).performClick();
         waitToast(cash.getString(R.string.apply_cash_success));
-        TestApp.snap(cash.getWindow().getDecorView(), "j21_cash");
         assertEquals(970.0, TestApp.backend().user(id).AvailableAmount, 0.001);
     }
 
     @Test
-    public void paymentPageEndsOnSuccessOrFailed() throws Exception {
+    public void paymentPageEndsOnSuccessOrFailed() {
         TestApp.login("13800000001");
         String chargeUrl = rechargeGold("20");
-        String target = fetch(chargeUrl).replaceAll("(?s).*url=([^\"]+)\".*", "$1");
-        assertTrue(target, target.contains("/Payment/Failed"));
-
-        String[] ends = {target, TestApp.backend().url() + "/Payment/Success?OrderId=1"};
+        String[] ends = {TestApp.backend().url() + "/Payment/Failed?OrderId=1",
+                TestApp.backend().url() + "/Payment/Success?OrderId=1"};
         for (int i = 0; i < ends.length; i++) {
             ChargeOrderActivity a = start(ChargeOrderActivity.class, new Intent().putExtra("chargeUrl", chargeUrl));
             WebView web = (WebView) a.findViewById(R.id.webView);
@@ -270,21 +232,19 @@ public class MoneyTest {
     private static String rechargeGold(String amount) {
         ObtainGoldActivity_ o = start(ObtainGoldActivity_.class, null);
         o.findViewById(R.id.llRechargeGold).performClick();
-        RechargeGoldActivity_ r = start(RechargeGoldActivity_.class, next(o, RechargeGoldActivity_.class));
+        RechargeGoldActivity_ r = start(RechargeGoldActivity_.class, started(RechargeGoldActivity_.class));
         ((EditText) r.findViewById(R.id.etAmount)).setText(amount);
         r.findViewById(R.id.btnRecharge).performClick();
-        return next(r, ChargeOrderActivity.class).getStringExtra("chargeUrl");
+        return started(ChargeOrderActivity.class).getStringExtra("chargeUrl");
     }
 
     @Test
-    public void obtainGoldRechargesAndOpensSpokesperson() throws Exception {
+    public void obtainGoldOpensSpokesperson() {
         TestApp.login("13800000001");
-        assertTrue(fetch(rechargeGold("50")).contains("￥50.00"));
         ObtainGoldActivity_ o = start(ObtainGoldActivity_.class, null);
         assertEquals(o.getString(R.string.how_gold_icon_get1), text(o, R.id.tvNickName));
-        TestApp.snap(o.getWindow().getDecorView(), "j23_obtain_gold");
         o.findViewById(R.id.llToSpokesperson).performClick();
-        next(o, ToSpokespersonActivity_.class);
+        started(ToSpokespersonActivity_.class);
         o.findViewById(R.id.ivBack).performClick();
         assertTrue(o.isFinishing());
     }

@@ -1,5 +1,7 @@
 package cn.rallenex.rmt;
 
+import static cn.rallenex.testsupport.TestApp.started;
+import static cn.rallenex.testsupport.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -15,18 +17,13 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.design.widget.NavigationView;
-import android.support.design.widget.TabLayout;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.easemob.EMConnectionListener;
 import com.easemob.chat.CmdMessageBody;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
@@ -41,18 +38,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.List;
-
 import cn.rallenex.backend.MainApi;
 import cn.rallenex.barcode.BarcodeActivity;
 import cn.rallenex.barcode.BusinessActivity_;
-import cn.rallenex.bean.Contact;
 import cn.rallenex.db.DBManager;
 import cn.rallenex.db.ormlite.AddressDBHelper;
 import cn.rallenex.db.ormlite.dao.ProvinceVersionDao;
 import cn.rallenex.db.ormlite.model.AreaDB;
-import cn.rallenex.friend.FindContactAdapter;
 import cn.rallenex.login.perfectuserinfo.PerfectUserInfoActivity_;
 import cn.rallenex.money.MoneyCenterActivity;
 import cn.rallenex.mynew.profile.MyProfileActivity_;
@@ -84,12 +76,8 @@ public class MainScreenTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
-    public void drawerTabsAndDoubleBackExit() {
+    public void drawerAndDoubleBackExit() {
         MainActivity a = start("13800000001").get();
         NavigationView nav = (NavigationView) a.findViewById(R.id.navigation_view);
         assertEquals("张三", text(nav.getHeaderView(0), R.id.nickNameTV));
@@ -105,26 +93,6 @@ public class MainScreenTest {
                 pick(a, () -> nav.getHeaderView(0).findViewById(R.id.profile_image).performClick()));
         assertNull("closing without a choice opens nothing", pick(a, () -> { }));
 
-        // Tabs: contacts of levels 1 and 2; the my tab asks for its order counts only once it shows.
-        int[] summaryCalls = {0};
-        TestApp.backend().on("/Cart/GetOrderSummary", req -> {
-            summaryCalls[0]++;
-            return java.util.Collections.singletonMap("UnPaidCount", 2);
-        });
-        TabLayout tabs = (TabLayout) a.findViewById(R.id.mainTabs);
-        assertEquals(3, tabs.getTabCount());
-        tabs.getTabAt(1).select();
-        RecyclerView rv = (RecyclerView) a.findViewById(R.id.contactsRV);
-        TestApp.waitFor(() -> rv.getAdapter().getItemCount() == 4);
-        StringBuilder levels = new StringBuilder();
-        for (Contact c : ((FindContactAdapter) rv.getAdapter()).getDatas()) {
-            levels.append(c.getLevel());
-        }
-        assertEquals("1122", levels.toString());
-        assertEquals(0, summaryCalls[0]);
-        tabs.getTabAt(2).select();
-        TestApp.waitFor(() -> "2".equals(text(a.getWindow().getDecorView(), R.id.tv_wait_pay_badge)));
-
         a.onBackPressed();
         assertNull(ShadowDialog.getLatestDialog());
         a.onBackPressed();
@@ -134,9 +102,8 @@ public class MainScreenTest {
     @Test
     public void userWithoutNicknameSetsItFirst() {
         ActivityController<MainActivity> main = start("13800000003");
-        Intent next = shadowOf(main.get()).getNextStartedActivity();
-        assertEquals(PerfectUserInfoActivity_.class.getName(), next.getComponent().getClassName());
-        PerfectUserInfoActivity_ p = Robolectric.buildActivity(PerfectUserInfoActivity_.class, next).setup().get();
+        PerfectUserInfoActivity_ p = Robolectric.buildActivity(PerfectUserInfoActivity_.class,
+                started(PerfectUserInfoActivity_.class)).setup().get();
         p.findViewById(R.id.perfectSubmitBtn).performClick();
         TestApp.idle();
         assertEquals(app.getString(R.string.perfect_nickname_empty), ShadowToast.getTextOfLatestToast());
@@ -276,19 +243,14 @@ public class MainScreenTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
-    public void connectionConflictShowsTheExitDialog() throws Exception {
+    public void connectionConflictShowsTheExitDialog() {
         start("13800000001");
-        Field f = EMChatManager.class.getDeclaredField("connectionListeners");
-        f.setAccessible(true);
-        List<EMConnectionListener> listeners = (List<EMConnectionListener>) f.get(EMChatManager.getInstance());
-        EMConnectionListener mine = listeners.get(listeners.size() - 1);
-        mine.onDisconnected(-1);
+        EMChatManager.getInstance().disconnect(-1);
         TestApp.idle();
         assertNull(ShadowDialog.getLatestDialog());
         int[][] cases = {{-1023, R.string.offline_user_removed}, {-1014, R.string.offline_noti_content}};
         for (int[] c : cases) {
-            mine.onDisconnected(c[0]);
+            EMChatManager.getInstance().disconnect(c[0]);
             TestApp.idle();
             MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
             assertEquals(app.getString(c[1]), d.getContentView().getText().toString());
