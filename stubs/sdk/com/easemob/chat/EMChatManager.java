@@ -55,11 +55,6 @@ public class EMChatManager {
         connectionListeners.add(listener);
     }
 
-    /** The service ends the connection with the error (-1014: the user signed in elsewhere, -1023: removed). */
-    public void disconnect(int error) {
-        for (EMConnectionListener l : connectionListeners) l.onDisconnected(error);
-    }
-
     public void loadAllConversations() {
     }
 

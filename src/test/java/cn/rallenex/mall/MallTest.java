@@ -160,9 +160,8 @@ public class MallTest {
         assertEquals("颜色：黑色\n容量：350ml", text(row(rv, 0), R.id.productSpecificationTV));
         assertEquals("", text(row(rv, 3), R.id.productSpecificationTV));
         row(rv, 2).findViewById(R.id.merchantNameTV).performClick();
-        ListProductActivity merchant = Robolectric.buildActivity(ListProductActivity.class,
-                shadowOf(c).getNextStartedActivity()).setup().get();
-        assertEquals("优选酒行", text(merchant.getWindow().getDecorView(), R.id.tv_merchant_name));
+        ListProductActivity merchant = TestApp.start(ListProductActivity.class, started(ListProductActivity.class));
+        assertEquals("优选酒行", text(merchant, R.id.tv_merchant_name));
         TestApp.waitFor(() -> ((RecyclerView) merchant.findViewById(R.id.data)).getAdapter().getItemCount() == 4);
 
         row(rv, 3).findViewById(R.id.checkbox).performClick();

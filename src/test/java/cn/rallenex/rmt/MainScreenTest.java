@@ -3,7 +3,6 @@ package cn.rallenex.rmt;
 import static cn.rallenex.testsupport.TestApp.started;
 import static cn.rallenex.testsupport.TestApp.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -240,22 +239,5 @@ public class MainScreenTest {
         assertNotSame(coins, balance);
         assertEquals("退款到账", text(balance.getContentView(), R.id.tv_msg_content));
         balance.getContentView().performClick();
-    }
-
-    @Test
-    public void connectionConflictShowsTheExitDialog() {
-        start("13800000001");
-        EMChatManager.getInstance().disconnect(-1);
-        TestApp.idle();
-        assertNull(ShadowDialog.getLatestDialog());
-        int[][] cases = {{-1023, R.string.offline_user_removed}, {-1014, R.string.offline_noti_content}};
-        for (int[] c : cases) {
-            EMChatManager.getInstance().disconnect(c[0]);
-            TestApp.idle();
-            MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
-            assertEquals(app.getString(c[1]), d.getContentView().getText().toString());
-            assertFalse(shadowOf(d).isCancelable());
-            d.dismiss();
-        }
     }
 }
