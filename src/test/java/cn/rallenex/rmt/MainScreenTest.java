@@ -15,6 +15,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -131,6 +132,8 @@ public class MainScreenTest {
                 SQLiteDatabase.OPEN_READONLY);
         try {
             return DatabaseUtils.queryNumEntries(db, "contact", where);
+        } catch (SQLiteException notCreatedYet) {
+            return 0;
         } finally {
             db.close();
         }
