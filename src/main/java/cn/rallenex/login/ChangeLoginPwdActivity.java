@@ -112,6 +112,7 @@ public class ChangeLoginPwdActivity extends BaseActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    AppShow.toastShow(R.string.server_inner_error);
                                 }
                             }
                         }

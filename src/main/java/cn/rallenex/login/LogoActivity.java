@@ -209,6 +209,7 @@ public class LogoActivity extends BaseActivity {
     }
     
     private void toMainActivity() {
+        loginState = -1;
         startActivity(new Intent(this, MainActivity.class));
         finish();
     }

@@ -412,6 +412,7 @@ public class ListCartActivity extends BaseActivity implements BGAOnRVItemClickLi
                     if (result.getStatus().equals("failed"))
                     {
                         AppShow.toastShow(result.getErrorMessage());
+                        setBottomCBStatus();
                     } else
                     {
 

@@ -86,8 +86,11 @@ public class ListCartAdapter extends BGARecyclerViewAdapter<Cart>
         viewHolderHelper.setChecked(cn.rallenex.net.R.id.checkbox, model.isSelected());
 
         final ImageView imgIV = viewHolderHelper.getView(R.id.imgIV);
-        // Loads the image only when a URL is present. The image is set in the callback, once the
-        // path is resolved.
+        // A recycled row first drops the picture of its previous item. The image is set in the
+        // callback, once the path is resolved, and only if the row still shows this item's URL.
+        Glide.clear(imgIV);
+        imgIV.setImageResource(R.drawable.default_image);
+        imgIV.setTag(R.id.imgIV, model.getImageUrl());
         if (!TextUtils.isEmpty(model.getImageUrl()))
         {
             ImageCacheUtils.getInstance().getImageFilePathByUrl(model.getImageUrl(), new HttpFinishedCallBack<String>()
@@ -96,7 +99,10 @@ public class ListCartAdapter extends BGARecyclerViewAdapter<Cart>
                 public void finished(String result)
                 {
                     AppLog.v("ListProductAdapter imagepath-->" + result);
-                    Glide.with((Context) mContext).load(result).centerCrop().placeholder(R.drawable.default_image).dontAnimate().into(imgIV);
+                    if (model.getImageUrl().equals(imgIV.getTag(R.id.imgIV)))
+                    {
+                        Glide.with((Context) mContext).load(result).centerCrop().placeholder(R.drawable.default_image).dontAnimate().into(imgIV);
+                    }
                 }
             });
         }

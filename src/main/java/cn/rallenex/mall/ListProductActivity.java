@@ -292,11 +292,15 @@ public class ListProductActivity extends BaseActivity implements BGAOnRVItemClic
 
     private void reloadProducts() {
         // Always page 1, and the result replaces the whole list rather than appending to it.
+        final String sentCategory = category, sentKeyword = keyword;
         HttpClientUtils.searchProduct(merchantId,category, keyword, startMallInd, 1, new HttpFinishedCallBack<GeneralListRsp<Product>>() {
             @Override
             public void finished(GeneralListRsp<Product> result) {
                 // endRefreshing is also called when the reload did not come from a pull.
                 mRefreshLayout.endRefreshing();
+                if (!sentCategory.equals(category) || !sentKeyword.equals(keyword)) {
+                    return; // 较早的搜索迟到的结果，已有更新的搜索
+                }
                 if (result.getStatus().equals("failed")) {
                     AppShow.toastShow(result.getErrorMessage());
                 } else {

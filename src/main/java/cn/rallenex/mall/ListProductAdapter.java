@@ -31,8 +31,11 @@ public class ListProductAdapter extends BGARecyclerViewAdapter<Product> {
         viewHolderHelper.setText(R.id.tv_name, model.getProductName());
 
         final ImageView iv_product_img = (ImageView) viewHolderHelper.getView(R.id.iv_product_img);
-        // With a null or empty URL no load is attempted, and the ImageView keeps whatever drawable
-        // it already holds.
+        // A recycled cell first drops the picture of its previous product; with a null or empty
+        // URL it keeps the placeholder.
+        Glide.clear(iv_product_img);
+        iv_product_img.setImageResource(R.drawable.default_image);
+        iv_product_img.setTag(R.id.iv_product_img, model.getImageUrl());
         if (!TextUtils.isEmpty(model.getImageUrl())) {
             try {
                 // The URL is first resolved through the image cache to a local file path; Glide
@@ -41,6 +44,10 @@ public class ListProductAdapter extends BGARecyclerViewAdapter<Product> {
                     @Override
                     public void finished(String result) {
                         AppLog.v("ListProductAdapter imagepath-->" + result);
+                        // A late answer for a product this cell no longer shows is dropped.
+                        if (!model.getImageUrl().equals(iv_product_img.getTag(R.id.iv_product_img))) {
+                            return;
+                        }
 
                         try {
                             // Errors are printed and swallowed, so a failed image never breaks

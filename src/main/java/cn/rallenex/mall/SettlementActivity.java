@@ -657,18 +657,18 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
                         getIsUseCoinsIMG().setImageDrawable(null);
                         getRealPayTV().setText(String.format("实付款：￥%.2f", realPay));
                     } else {
-                        // Coins alone pay for the order only when they match the total exactly. In
-                        // that case every method row is cleared, and getPaymentMethod returns -1.
-                        // For example, goods totalling 30.00 with a coin amount of 30 give a
-                        // difference of 0. With a coin amount of 10, the difference is 20 and
-                        // another method is still needed.
-                        if (realPay - order.getGlodCoinsAmount() == 0) {
+                        // Coins alone pay for the order when they cover the total, compared in
+                        // cents. In that case every method row is cleared, and getPaymentMethod
+                        // returns -1. For example, goods totalling 30.00 with a coin amount of 30
+                        // give a difference of 0. With a coin amount of 10, the difference is 20
+                        // and another method is still needed.
+                        if (Math.round((realPay - order.getGlodCoinsAmount()) * 100) <= 0) {
                             isGlodPay = true;
                             resetCheck();
                         }
                         getIsUseCoinsCB().setTag("1");
                         getIsUseCoinsIMG().setImageResource(R.drawable.order_checkbox_checked);
-                        getRealPayTV().setText(String.format("实付款：￥%.2f", realPay - order.getGlodCoinsAmount()));
+                        getRealPayTV().setText(String.format("实付款：￥%.2f", Math.max(0, realPay - order.getGlodCoinsAmount())));
                     }
                 }
                 break;

@@ -44,10 +44,10 @@ public class MResponse extends AsyncHttpResponseHandler {
                     AppShow.toastShow(R.string.server_inner_error);
                 } else {
                     AppShow.toastShow(R.string.unknown_error);
-                    onFailure();
                 }
             }
         }
+        onFailure();
     }
 
     public void onFailure(){

@@ -113,7 +113,7 @@ public class MainActivity extends BaseActivity implements VersionUpdateListener 
         initEMData();
         initDrawerLayout();
         switchToHome();
-        // Holds the most recently created MainActivity.
+        // Holds the most recently created MainActivity until it is destroyed.
         instance = this;
 
         initEmojData();
@@ -361,8 +361,10 @@ public class MainActivity extends BaseActivity implements VersionUpdateListener 
     /**
      * 连接监听
      */
+    private EMConnectionListener myConnectionLst;
+
     private void initConnectionLst() {
-        EMConnectionListener myConnectionLst = new EMConnectionListener() {
+        myConnectionLst = new EMConnectionListener() {
             @Override
             public void onConnected() {
                 AppLog.i("聊天服务 连接状态 onConnected");
@@ -427,7 +429,7 @@ public class MainActivity extends BaseActivity implements VersionUpdateListener 
         mDrawerLayout.setDrawerListener(mDrawerToggle);
 
         mNavigationView = (NavigationView) findViewById(R.id.navigation_view);
-        mDrawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
+        mDrawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
 
@@ -501,21 +503,19 @@ public class MainActivity extends BaseActivity implements VersionUpdateListener 
                         AppShow.toastShow(result.getErrorMessage());
                     } else {
                         try {
-                            // Versions are compared as numbers. For example, server "1.3" and
-                            // client "1.2" give 1.3 > 1.2, which shows the update dialog. Text
+                            // Versions are compared part by part. For example, server "1.10" and
+                            // client "1.9" give 10 > 9, which shows the update dialog. A part
                             // that is not a number throws NumberFormatException, which is logged,
                             // and no dialog appears.
-                            double serverVersion = Double.parseDouble(result.getData());
-                            double clientVersion = Double.parseDouble(MainApplication.getVersionName());
+                            String serverVersion = result.getData();
+                            String clientVersion = MainApplication.getVersionName();
                             AppLog.v("检查新版本：" + "serverVersion:" + serverVersion + ",clientVersion"
                                     + clientVersion);
-                            if (serverVersion > clientVersion) {
+                            if (VersionUpdate.compareVersion(serverVersion, clientVersion) > 0) {
                                 //弹出更新框
                                 VersionUpdate versionUpdate = new VersionUpdate(MainActivity.this,
                                         RequestUrl.getApkDownloadUrl());
                                 versionUpdate.setVersionUpdateListener(MainActivity.this);
-                                // serverVersion is passed as the parsed double, so a server value
-                                // of "2" is shown as "2.0".
                                 versionUpdate.showUpdataDialog(serverVersion + "");
                             }
                         } catch (NumberFormatException ne) {
@@ -708,6 +708,10 @@ public class MainActivity extends BaseActivity implements VersionUpdateListener 
         // The receiver is null only if onCreate ended before initCMDRcvr ran.
         if (cmdMessageReceiver != null) {
             unregisterReceiver(cmdMessageReceiver);
+        }
+        EMChatManager.getInstance().removeConnectionListener(myConnectionLst);
+        if (instance == this) {
+            instance = null;
         }
     }
 

@@ -160,6 +160,7 @@ public class MainApplication extends Application {
         intent.setAction("android.intent.action.ChatMsg");
         intent.putExtra("chatMsg", chatMsg);
         intent.putExtra("chatMsgId", localChatMsgId);
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 
@@ -261,6 +262,10 @@ public class MainApplication extends Application {
             } else {
                 deviceId = UUID.randomUUID().toString();
             }
+            // 没有电话功能的设备（如平板）取不到imei，也用uuid
+            if (TextUtils.isEmpty(deviceId)) {
+                deviceId = UUID.randomUUID().toString();
+            }
             MySharedPrefs.setDeviceId(deviceId);
         }
     }
@@ -287,6 +292,7 @@ public class MainApplication extends Application {
             File dir = MainApplication.getContext().getFilesDir();
             if (dir != null) {
                 path = dir.getAbsolutePath() + File.separator + "images";
+                new File(path).mkdirs();
             } else {
                 path = "/System/cn.rallenex.rmt/rmt/image";
                 if (!FileUtils.isFileExist(path)) {
@@ -318,6 +324,7 @@ public class MainApplication extends Application {
             File dir = MainApplication.getContext().getFilesDir();
             if (dir != null) {
                 path = dir.getAbsolutePath() + File.separator + "audios";
+                new File(path).mkdirs();
             } else {
                 path = "/System/cn.rallenex.rmt/rmt/audio";
                 if (!FileUtils.isFileExist(path)) {

@@ -130,18 +130,16 @@ public class SettingActivity extends BaseActivity implements VersionUpdateListen
 					AppShow.toastShow(result.getErrorMessage());
 				}else{
 					try{
-						// Versions are compared as doubles. "1.10" parses to 1.1, which is less
-						// than "1.9" (1.9). A name like "1.2.3" throws and is only logged, with no
-						// message to the user.
-						double serverVersion = Double.parseDouble(result.getData());
-						double clientVersion = Double.parseDouble(MainApplication.getVersionName());
+						// Versions are compared part by part, so "1.10" is newer than "1.9" and
+						// "1.2.3" is read too. A part that is not a number throws and is only
+						// logged, with no message to the user.
+						String serverVersion = result.getData();
+						String clientVersion = MainApplication.getVersionName();
 						AppLog.v("检查新版本：serverVersion:"+serverVersion+",clientVersion"+clientVersion);
-						if(serverVersion > clientVersion){
+						if(VersionUpdate.compareVersion(serverVersion, clientVersion) > 0){
 							VersionUpdate vu = new
 									VersionUpdate(SettingActivity.this,RequestUrl.getApkDownloadUrl());
 							vu.setVersionUpdateListener(SettingActivity.this);
-							// The version shown is the re-formatted double, so a server value of
-							// "2" appears as "2.0".
 							vu.showUpdataDialog(""+serverVersion);
 						}else {
 							AppShow.toastShow(R.string.need_not_update);

@@ -38,6 +38,21 @@ public class VersionUpdate {
         this.apkUrl = apkUrl;
     }
 
+    /**
+     * 按点分隔的各段数字依次比较版本号，"1.10" 比 "1.9" 新，缺的段按 0 算；某段不是数字时抛 NumberFormatException
+     */
+    public static int compareVersion(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? Integer.parseInt(x[i].trim()) : 0, i < y.length ? Integer.parseInt(y[i].trim()) : 0);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
     public void setVersionUpdateListener(VersionUpdateListener listener) {
         this.listener = listener;
     }

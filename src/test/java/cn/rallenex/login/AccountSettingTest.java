@@ -144,9 +144,9 @@ public class AccountSettingTest {
         TestApp.login("13800000001");
         Backend b = TestApp.backend();
         SettingActivity s = start(SettingActivity.class, null);
-        MainApi.of(b).appVersion = "1.0";
+        MainApi.of(b).appVersion = "1.0.0";
         toastAfter(() -> clickText(s, R.string.setting_check_version), str(R.string.need_not_update));
-        MainApi.of(b).appVersion = "2.0";
+        MainApi.of(b).appVersion = "1.0.1";
         clickText(s, R.string.setting_check_version);
         TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
         assertEquals(str(R.string.version_update_title),

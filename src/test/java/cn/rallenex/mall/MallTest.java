@@ -8,19 +8,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +38,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
+import cn.bingoogolapple.androidcommon.adapter.BGARecyclerViewAdapter;
+import cn.bingoogolapple.androidcommon.adapter.BGARecyclerViewHolder;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import cn.rallenex.backend.CartApi;
+import cn.rallenex.bean.Cart;
 import cn.rallenex.bean.GeneralRsp;
 import cn.rallenex.bean.Product;
 import cn.rallenex.bean.SelectCart;
@@ -121,9 +129,9 @@ public class MallTest {
         ProductDetailInfoActivity_ d = Robolectric.buildActivity(ProductDetailInfoActivity_.class, next).setup().get();
         TextView qty = (TextView) d.findViewById(R.id.tvCartTotalQty);
         WebView web = (WebView) d.findViewById(R.id.webView);
-        TestApp.waitFor(() -> "1".equals(qty.getText().toString()) && shadowOf(web).getLastLoadData() != null);
-        String html = shadowOf(web).getLastLoadData().data;
-        assertTrue(html, html.contains("316不锈钢内胆") && html.contains("/Mall/ProductDetail.css"));
+        TestApp.waitFor(() -> "1".equals(qty.getText().toString()) && shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("width:100%;color:#333\">316不锈钢内胆") && html.contains("/Mall/ProductDetail.css"));
         d.findViewById(R.id.tvAdd2Cart).performClick();
         TestApp.waitFor(() -> "2".equals(qty.getText().toString()));
         assertEquals("the same values add to the same row", 2, cart().get(0).get("Qty"));
@@ -205,5 +213,40 @@ public class MallTest {
         assertEquals(1, selected.getCartItems().size());
         assertEquals("坚果礼盒", selected.getCartItems().get(0).getProductName());
         assertEquals("芯购自营", selected.getMalls().get(0).getMerchants().get(0).getMerchantName());
+    }
+
+    @Test
+    public void aReboundRowShowsOnlyItsOwnPicture() {
+        String url = TestApp.backend().url() + "/Common/Image?Name=";
+        RecyclerView rv = new RecyclerView(Robolectric.buildActivity(Activity.class).setup().get());
+        rv.setLayoutManager(new LinearLayoutManager(rv.getContext()));
+        ListProductAdapter products = new ListProductAdapter(rv);
+        products.setDatas(java.util.Arrays.asList(new Gson().fromJson("[{ImageUrl:'" + url + "p1'},{ImageUrl:''}]", Product[].class)));
+        rebind(products, rv, R.id.iv_product_img);
+        ListCartAdapter carts = new ListCartAdapter(rv);
+        carts.setDatas(java.util.Arrays.asList(new Gson().fromJson("[{ImageUrl:'" + url + "p2',Properties:[]},{ImageUrl:'',Properties:[]}]", Cart[].class)));
+        rebind(carts, rv, R.id.imgIV);
+    }
+
+    /** Binds one row to item 0 (a picture) and then to item 1 (none), before and after item 0's picture is loaded. */
+    private static void rebind(BGARecyclerViewAdapter<?> adapter, RecyclerView rv, int imageId) {
+        BGARecyclerViewHolder holder = adapter.onCreateViewHolder(rv, 0);
+        holder.itemView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        holder.itemView.layout(0, 0, 480, 400);
+        ImageView image = (ImageView) holder.itemView.findViewById(imageId);
+        java.util.function.BooleanSupplier noPicture = () -> !(image.getDrawable() instanceof GlideDrawable);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            TestApp.idle();
+        }
+        assertTrue("item 0's late picture stays out of item 1's row", noPicture.getAsBoolean());
+        adapter.onBindViewHolder(holder, 0);
+        TestApp.waitFor(() -> !noPicture.getAsBoolean());
+        adapter.onBindViewHolder(holder, 1);
+        TestApp.idle();
+        assertTrue("item 1 has no picture", noPicture.getAsBoolean());
     }
 }

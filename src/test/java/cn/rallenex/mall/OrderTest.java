@@ -176,7 +176,8 @@ public class OrderTest {
 
     @Test
     public void coinsThatCoverTheTotalPayAloneAndLockTheMethods() {
-        SettlementActivity a = settle("13800000001", 10);
+        // 19.90 + 2 × 39.90: the summed total matches the server's coin amount only up to rounding
+        SettlementActivity a = settle("13800000001", 10, 8, 8);
         click(a, R.id.rb_get_self);
         click(a, R.id.order_payment_yue_lay);
         click(a, R.id.order_gold_check_lay);
@@ -185,13 +186,13 @@ public class OrderTest {
         click(a, R.id.order_payment_weichat_lay);
         assertFalse(checked(a, R.id.order_payment_weichat_img));
         click(a, R.id.order_gold_check_lay);
-        assertEquals("实付款：￥19.90", text(a, R.id.realPayTV));
+        assertEquals("实付款：￥99.70", text(a, R.id.realPayTV));
         assertTrue("unchecking coins falls back to WeChat", checked(a, R.id.order_payment_weichat_img));
 
         click(a, R.id.order_gold_check_lay);
         submitWithPassword(a, "123456");
         awaitToast("支付成功");
-        assertEquals(180, user(1).GoldCoins);
+        assertEquals(100, user(1).GoldCoins);
         assertEquals(1000, user(1).AvailableAmount, 0.001);
     }
 
@@ -224,7 +225,9 @@ public class OrderTest {
     @Test
     public void ordersListByViewTypeAndAnUnpaidOnePaysFromItsDetail() {
         TestApp.login("13800000001");
-        TestApp.<GeneralRsp>await(cb -> HttpClientUtils.addProductToCart(10, null, cb));
+        for (int id : new int[]{10, 8, 8}) {
+            TestApp.<GeneralRsp>await(cb -> HttpClientUtils.addProductToCart(id, null, cb));
+        }
         Order unpaid = new Order();
         unpaid.setPaymentMethod(2);
         cn.rallenex.bean.DeliveryAddress address = new cn.rallenex.bean.DeliveryAddress();
@@ -247,10 +250,13 @@ public class OrderTest {
         OrderDetailActivity d = ready(start(OrderDetailActivity.class, next()));
         assertEquals("继续支付", text(d, R.id.submintTV));
         assertTrue("web payment restored", checked(d, R.id.order_payment_yibao_img));
-        click(d, R.id.order_payment_yue_lay);
+        click(d, R.id.order_gold_check_lay);
+        assertEquals("coins cover 99.70", "实付款：￥0.00", text(d, R.id.realPayTV));
+        assertFalse(checked(d, R.id.order_payment_yibao_img));
         submitWithPassword(d, "123456");
         awaitToast("支付成功");
         assertEquals(2, orders().get(2).Status);
+        assertEquals(100, user(1).GoldCoins);
 
         Order shipped = TestApp.<GeneralRsp<Order>>await(cb -> HttpClientUtils.getOrderDetail(1, cb)).getData();
         OrderDetailActivity paid = Robolectric.buildActivity(OrderDetailActivity.class, new Intent(

@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.rallenex.rmt.R;
 
-/** MResponse's status handling: which answers toast, which reach onFailure. */
+/** MResponse's status handling: which answers toast; every failure reaches onFailure. */
 @RunWith(RobolectricTestRunner.class)
 public class MResponseTest {
     private int failures;
@@ -42,16 +42,16 @@ public class MResponseTest {
     }
 
     @Test
-    public void httpErrorsToastAndOnlyUnknownCodesFail() {
+    public void httpErrorsToastAndEveryOneFails() {
         response.onFailure(0, null, null, null);
         assertToast(R.string.connot_connect_server);
         response.onFailure(404, null, null, null);
         assertToast(R.string.connot_connect_server);
         response.onFailure(500, null, null, null);
         assertToast(R.string.server_inner_error);
-        assertEquals(0, failures);
+        assertEquals(3, failures);
         response.onFailure(302, null, null, null);
         assertToast(R.string.unknown_error);
-        assertEquals(1, failures);
+        assertEquals(4, failures);
     }
 }

@@ -163,7 +163,7 @@ public class MainScreenTest {
 
     @Test
     public void newerServerVersionOffersTheUpdateAndDownloadsIt() {
-        MainApi.of(TestApp.backend()).appVersion = "2.0";
+        MainApi.of(TestApp.backend()).appVersion = "1.0.1";
         MainActivity a = start("13800000001").get();
         MaterialDialog[] shown = new MaterialDialog[1];
         TestApp.waitFor(() -> {
@@ -177,7 +177,7 @@ public class MainScreenTest {
             return shown[0] != null;
         });
         MaterialDialog update = shown[0];
-        assertTrue(update.getContentView().getText().toString().contains("2.0"));
+        assertTrue(update.getContentView().getText().toString().contains("1.0.1"));
         update.getActionButton(DialogAction.POSITIVE).performClick();
         TestApp.waitFor(a::isFinishing);
         assertEquals("application/vnd.android.package-archive", shadowOf(a).getNextStartedActivity().getType());

@@ -146,7 +146,7 @@ public class MutualFriendActivity extends BaseActivity implements IMutualFriendV
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = getLayoutInflater().inflate(R.layout.mutual_friend_list_item, null);
+            View view = getLayoutInflater().inflate(R.layout.mutual_friend_list_item, parent, false);
             return new ViewHolder(view);
         }
 

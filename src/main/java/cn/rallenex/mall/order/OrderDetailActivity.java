@@ -561,7 +561,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	private boolean isGlodPay=false;
 	private boolean isCoinsEnough(){
 	    double glodCoinsAmount=order.getGlodCoinsAmount();
-	    return glodCoinsAmount>=realPay;
+	    // compared in cents, so a total summed from fractional prices still matches
+	    return Math.round(glodCoinsAmount*100)>=Math.round(realPay*100);
     }
     @Override
     public void onClick(View v) {
@@ -584,18 +585,18 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         getIsUseCoinsIMG().setImageDrawable(null);
                         getRealPayTV().setText(String.format("实付款：￥%.2f",realPay));
                     }else{
-						// Only when coins exactly equal realPay does the order become coin-only.
+						// When coins cover realPay the order becomes coin-only.
 						// Every method is then cleared, and the method rows ignore taps while
 						// isGlodPay is set. Example: realPay 30.00 with 30.00 in coins shows
 						// "实付款：￥0.00".
-						if ((realPay - order.getGlodCoinsAmount())==0){
+						if (isCoinsEnough()){
 							isGlodPay=true;
 							resetCheck();
 						}
                         getIsUseCoinsCB().setTag("1");
                         getIsUseCoinsIMG().setImageResource(R.drawable.order_checkbox_checked);
                         // Example: realPay 30.00 with 12.50 in coins shows "实付款：￥17.50".
-                        getRealPayTV().setText(String.format("实付款：￥%.2f",realPay-order.getGlodCoinsAmount()));
+                        getRealPayTV().setText(String.format("实付款：￥%.2f",Math.max(0,realPay-order.getGlodCoinsAmount())));
                     }
                 }
                 break;

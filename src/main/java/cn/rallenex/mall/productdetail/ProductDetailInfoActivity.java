@@ -94,7 +94,7 @@ import org.androidannotations.annotations.ViewById;
                         + "</html>",
                 baseCssUrl, productDetail);
 
-        webView.loadData(htmlContent, "text/html; charset=UTF-8", null);
+        webView.loadDataWithBaseURL(null, htmlContent, "text/html", "UTF-8", null);
     }
 
     /**
