@@ -585,14 +585,12 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         getIsUseCoinsIMG().setImageDrawable(null);
                         getRealPayTV().setText(String.format("实付款：￥%.2f",realPay));
                     }else{
-						// When coins cover realPay the order becomes coin-only.
-						// Every method is then cleared, and the method rows ignore taps while
-						// isGlodPay is set. Example: realPay 30.00 with 30.00 in coins shows
+						// The row only reacts when coins cover realPay, so the order becomes
+						// coin-only. Every method is then cleared, and the method rows ignore taps
+						// while isGlodPay is set. Example: realPay 30.00 with 30.00 in coins shows
 						// "实付款：￥0.00".
-						if (isCoinsEnough()){
-							isGlodPay=true;
-							resetCheck();
-						}
+						isGlodPay=true;
+						resetCheck();
                         getIsUseCoinsCB().setTag("1");
                         getIsUseCoinsIMG().setImageResource(R.drawable.order_checkbox_checked);
                         // Example: realPay 30.00 with 12.50 in coins shows "实付款：￥17.50".
