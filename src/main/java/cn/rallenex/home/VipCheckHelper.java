@@ -42,7 +42,7 @@ public class VipCheckHelper {
 
     public void checkVipStatus() {
         // Observed on the main thread because every result starts an activity or shows a dialog.
-        NetServices.getVipReqestStatus(MainApplication.getDeviceId_2(), MySharedPrefs.getUserId(), MySharedPrefs.getToken())
+        NetServices.getVipReqestStatus(MainApplication.getUniqueDeviceId(), MySharedPrefs.getUserId(), MySharedPrefs.getToken())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NetSubscriber<VipStatus>() {
                     @Override
@@ -74,7 +74,7 @@ public class VipCheckHelper {
     }
 
     private void checkProfile() {
-        NetServices.isCompletePersonalInfo(MainApplication.getDeviceId_2(), MySharedPrefs.getUserId(), MySharedPrefs.getToken())
+        NetServices.isCompletePersonalInfo(MainApplication.getUniqueDeviceId(), MySharedPrefs.getUserId(), MySharedPrefs.getToken())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NetSubscriber<IsCompletePersonalInfo>() {
                     @Override
@@ -159,7 +159,7 @@ public class VipCheckHelper {
 
 
     private void requestApplyVip(String referrerPhone) {
-        NetServices.submitVipReqest(MainApplication.getDeviceId_2(), MySharedPrefs.getUserId(), MySharedPrefs.getToken(), referrerPhone)
+        NetServices.submitVipReqest(MainApplication.getUniqueDeviceId(), MySharedPrefs.getUserId(), MySharedPrefs.getToken(), referrerPhone)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NetSubscriber<String>() {
                     // Errors show the server's message as is.

@@ -160,8 +160,8 @@ public class LoginActivity extends BaseActivity {
         });
     }
     
-    private void loginEMChat(int contactUserId, String easeMobPassword) {
-        EMChatManager.getInstance().login("" + contactUserId, easeMobPassword, new EMCallBack() { //回调
+    private void loginEMChat(int myUserId, String easeMobPassword) {
+        EMChatManager.getInstance().login("" + myUserId, easeMobPassword, new EMCallBack() { //回调
             @Override
             public void onSuccess() {
                 AppShow.hideAllProgress();

@@ -86,22 +86,22 @@ public class MyNewFragment extends LazyFragment implements IMyNewView {
     }
 
     @Click(R.id.tv_wait_pay)
-    protected void OnTvWaitPayClick() {
+    protected void onTvWaitPayClick() {
         OrderListV2Activity_.intent(this).viewType(1).start();
     }
 
     @Click(R.id.tv_wait_send)
-    protected void OnTvWaitSendClick() {
+    protected void onTvWaitSendClick() {
         OrderListV2Activity_.intent(this).viewType(2).start();
     }
 
     @Click(R.id.tv_wait_get)
-    protected void OnTvWaitGetClick() {
+    protected void onTvWaitGetClick() {
         OrderListV2Activity_.intent(this).viewType(3).start();
     }
 
     @Click(R.id.tv_services)
-    protected void OnTvServicesClick() {
+    protected void onTvServicesClick() {
         OrderListV2Activity_.intent(this).viewType(4).start();
     }
 

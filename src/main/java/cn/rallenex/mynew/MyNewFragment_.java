@@ -127,7 +127,7 @@ public final class MyNewFragment_ extends MyNewFragment implements HasViews, OnV
 
                 @Override
                 public void onClick(View view) {
-                    MyNewFragment_.this.OnTvWaitPayClick();
+                    MyNewFragment_.this.onTvWaitPayClick();
                 }
             });
         }
@@ -136,7 +136,7 @@ public final class MyNewFragment_ extends MyNewFragment implements HasViews, OnV
 
                 @Override
                 public void onClick(View view) {
-                    MyNewFragment_.this.OnTvWaitSendClick();
+                    MyNewFragment_.this.onTvWaitSendClick();
                 }
             });
         }
@@ -145,7 +145,7 @@ public final class MyNewFragment_ extends MyNewFragment implements HasViews, OnV
 
                 @Override
                 public void onClick(View view) {
-                    MyNewFragment_.this.OnTvWaitGetClick();
+                    MyNewFragment_.this.onTvWaitGetClick();
                 }
             });
         }
@@ -154,7 +154,7 @@ public final class MyNewFragment_ extends MyNewFragment implements HasViews, OnV
 
                 @Override
                 public void onClick(View view) {
-                    MyNewFragment_.this.OnTvServicesClick();
+                    MyNewFragment_.this.onTvServicesClick();
                 }
             });
         }

@@ -20,7 +20,7 @@ public class MyNewPresenter {
     }
 
     public void reqOrderSummary() {
-        NetServices.getOrderSummary(MainApplication.getDeviceId_2(), MySharedPrefs.getUserId(), MySharedPrefs.getToken())
+        NetServices.getOrderSummary(MainApplication.getUniqueDeviceId(), MySharedPrefs.getUserId(), MySharedPrefs.getToken())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NetSubscriber<OrderSummary>() {
                     @Override

@@ -20,7 +20,7 @@ public class MyTicketsPresenter {
     }
 
     public void reqMyTickets(int ticketType) {
-        NetServices.getMyTickets(MainApplication.getDeviceId_2(), MySharedPrefs.getUserId(), MySharedPrefs.getToken(), ticketType)
+        NetServices.getMyTickets(MainApplication.getUniqueDeviceId(), MySharedPrefs.getUserId(), MySharedPrefs.getToken(), ticketType)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NetSubscriber<List<MyTickets>>() {
                     @Override

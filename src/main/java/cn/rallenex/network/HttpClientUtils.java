@@ -224,7 +224,7 @@ public class HttpClientUtils {
     }
 
     private static void post(String url, RequestParams params, MResponse response) {
-        params.put("DeviceId", MainApplication.getDeviceId_2());
+        params.put("DeviceId", MainApplication.getUniqueDeviceId());
         params.put("UserId", String.valueOf(MySharedPrefs.getUserId()));
         params.put("Token", MySharedPrefs.getToken());
         client.post(url, params, response);

@@ -13,7 +13,7 @@ public class AppConfig {
     public static final String ADDRESS_BASE_INFO_VERSION = "0";
 
     //LOG级别
-    public static int LOGLEVLE = 0;
+    public static int LOG_LEVEL = 0;
 
     public static void setBaseUrl(String baseUrl) {
         AppConfig.baseUrl = baseUrl;
@@ -24,7 +24,7 @@ public class AppConfig {
     }
 
     public static void setLogLevel(int loglevel){
-        LOGLEVLE=loglevel;
+        LOG_LEVEL=loglevel;
     }
 
     //调试开关

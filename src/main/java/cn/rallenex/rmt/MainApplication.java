@@ -132,7 +132,7 @@ public class MainApplication extends Application {
     /**
      * 弹出提示对话框
      */
-    public static void sendChatBroadc() {
+    public static void showExitDialog() {
         //确认对话框
         new AlertDialogWrapper.Builder(ActivityManagerUtils.getInstance().getTopActivity())
                 .setTitle(R.string.exit_hint)
@@ -242,7 +242,7 @@ public class MainApplication extends Application {
         return handler;
     }
 
-    public static String getDeviceId_2() {
+    public static String getUniqueDeviceId() {
         return MySharedPrefs.getDeviceId();
     }
 

@@ -29,7 +29,7 @@ public class PayManager {
         Observable.just(orderInfo)
                 .observeOn(Schedulers.io())
                 .map(info -> new PayTask(activity).pay(info, true))
-                .flatMap(result -> NetServices.queryOrderPaymentStatus(MainApplication.getDeviceId_2(),
+                .flatMap(result -> NetServices.queryOrderPaymentStatus(MainApplication.getUniqueDeviceId(),
                         MySharedPrefs.getUserId(), MySharedPrefs.getToken(), orderId, orderType))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NetSubscriber<QueryOrderPaymentStatus>() {

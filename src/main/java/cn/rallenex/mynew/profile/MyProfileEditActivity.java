@@ -35,7 +35,7 @@ public class MyProfileEditActivity extends BaseActivity {
 	protected EditText editText;
 
 	@AfterViews
-	protected void AfterViews() {
+	protected void afterViews() {
 		editText.setHint(textHint);
 		editText.setText(textValue);
 		editText.setSelection(editText.length());

@@ -67,7 +67,7 @@ public class MyProfilePresent {
      */
     public void requestProfileOptions(final int targetId,
                                int sectionCode) {
-        NetServices.getSectionNameOptions(MainApplication.getDeviceId_2(),
+        NetServices.getSectionNameOptions(MainApplication.getUniqueDeviceId(),
                 sectionCode)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NetSubscriber<List<SectionNameOptions>>() {
@@ -91,7 +91,7 @@ public class MyProfilePresent {
         String fieldName = getFieldName(relateViewId);
         if (TextUtils.isEmpty(fieldName))
             return;
-        NetServices.updateUserInfo(MainApplication.getDeviceId_2(),
+        NetServices.updateUserInfo(MainApplication.getUniqueDeviceId(),
                 MySharedPrefs.getUserId(), MySharedPrefs.getToken(),
                 fieldName, value)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -119,16 +119,16 @@ public class MyProfilePresent {
         String fieldName = getFieldName(relateViewId);
         if (TextUtils.isEmpty(fieldName))
             return;
-        StringBuffer _value = new StringBuffer();
+        StringBuffer joinedValues = new StringBuffer();
         for (int i = 0; i < values.size(); i++) {
-            _value.append(values.get(i).Value);
+            joinedValues.append(values.get(i).Value);
             // The separator goes between items only, so there is no trailing comma.
             if (i != values.size() - 1)
-                _value.append(",");
+                joinedValues.append(",");
         }
-        NetServices.updateUserInfo(MainApplication.getDeviceId_2(),
+        NetServices.updateUserInfo(MainApplication.getUniqueDeviceId(),
                 MySharedPrefs.getUserId(), MySharedPrefs.getToken(),
-                fieldName, _value.toString())
+                fieldName, joinedValues.toString())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NetSubscriber<String>() {
                     @Override

@@ -137,7 +137,7 @@ public class SMerchantListActivity extends BaseActivity implements ISMerchantLis
     protected void afterViews() {
         tvUserid.setText(String.valueOf(MySharedPrefs.getUserId()));
         tvUsertoken.setText(MySharedPrefs.getToken());
-        tvDeviceId.setText(MainApplication.getDeviceId_2());
+        tvDeviceId.setText(MainApplication.getUniqueDeviceId());
 
         // 添加RecyclerView的HeaderView
         headerView = View.inflate(this, R.layout.s_merchant_list_header, null);
@@ -149,10 +149,10 @@ public class SMerchantListActivity extends BaseActivity implements ISMerchantLis
         headerView.findViewById(R.id.iv_address_refresh).setOnClickListener(view -> startLocation());
 
         // 添加Tab
-        tablClasses.addTab(tablClasses.newTab().setCustomView(createTableView(R.drawable.s_merchant_list_class_all, R.string.s_merchant_list_all)), true);
-        tablClasses.addTab(tablClasses.newTab().setCustomView(createTableView(R.drawable.s_merchant_list_class_wine, R.string.s_merchant_list_wine)));
-        tablClasses.addTab(tablClasses.newTab().setCustomView(createTableView(R.drawable.s_merchant_list_class_foods, R.string.s_merchant_list_food)));
-        tablClasses.addTab(tablClasses.newTab().setCustomView(createTableView(R.drawable.s_merchant_list_class_yule, R.string.s_merchant_list_yule)));
+        tablClasses.addTab(tablClasses.newTab().setCustomView(createTabView(R.drawable.s_merchant_list_class_all, R.string.s_merchant_list_all)), true);
+        tablClasses.addTab(tablClasses.newTab().setCustomView(createTabView(R.drawable.s_merchant_list_class_wine, R.string.s_merchant_list_wine)));
+        tablClasses.addTab(tablClasses.newTab().setCustomView(createTabView(R.drawable.s_merchant_list_class_foods, R.string.s_merchant_list_food)));
+        tablClasses.addTab(tablClasses.newTab().setCustomView(createTabView(R.drawable.s_merchant_list_class_yule, R.string.s_merchant_list_yule)));
         tablClasses.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -284,7 +284,7 @@ public class SMerchantListActivity extends BaseActivity implements ISMerchantLis
         });
     }
 
-    private View createTableView(int iconResId, int titleResId) {
+    private View createTabView(int iconResId, int titleResId) {
         View view = getLayoutInflater().inflate(R.layout.s_merchant_list_tablayout_item, tablClasses, false);
         ImageView ivIcon = (ImageView) view.findViewById(R.id.iv_icon);
         ivIcon.setImageResource(iconResId);
@@ -344,9 +344,8 @@ public class SMerchantListActivity extends BaseActivity implements ISMerchantLis
     public void setSpokesperson(MallSpokespersonInfo spokesperson) {
         if (spokesperson == null) {
             bindSpokesman(R.drawable.default_avatars, getString(R.string.s_merchant_list_add_spokesman));
-            // -1 is the same value as INVALID. Row taps and jumpSpokesperson treat it as "no
-            // spokesperson bound".
-            spokespersonId = -1;
+            // Row taps and jumpSpokesperson treat INVALID as "no spokesperson bound".
+            spokespersonId = INVALID;
         } else {
             bindSpokesman(spokesperson.ImageUrl, spokesperson.NickName);
             spokespersonId = spokesperson.SpokespersonId;
@@ -374,7 +373,7 @@ public class SMerchantListActivity extends BaseActivity implements ISMerchantLis
         spokespersonId = intent.getIntExtra("spokespersonId", INVALID);
         // With no valid id, the header is reset at once and jumpAddSpokesperson is honoured. With
         // a valid id, the info is reloaded and that flag is ignored.
-        if (spokespersonId == -1) {
+        if (spokespersonId == INVALID) {
             setSpokesperson(null);
 
             if (jumpAddSpokesperson) {
@@ -407,7 +406,7 @@ public class SMerchantListActivity extends BaseActivity implements ISMerchantLis
      */
     private void jumpSpokesperson(){
         // 先判断是否添加了推广员
-        if (spokespersonId == -1) {
+        if (spokespersonId == INVALID) {
             SpokespersonListActivity_
                     .intent(this)
                     .mallId(mallId)

@@ -82,7 +82,7 @@ public class SMerchantListPresenter {
     }
 
     public void requestSpokespersonInfo() {
-        NetServices.getMallSpokesperson(MainApplication.getDeviceId_2(), MySharedPrefs.getUserId(), MySharedPrefs.getToken(), mallId)
+        NetServices.getMallSpokesperson(MainApplication.getUniqueDeviceId(), MySharedPrefs.getUserId(), MySharedPrefs.getToken(), mallId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NetSubscriber<MallSpokespersonInfo>() {
                     @Override
@@ -98,7 +98,7 @@ public class SMerchantListPresenter {
     }
 
     private Observable<List<MerchantInfo>> merchants(int pageIndex) {
-        return NetServices.getMerchants(MainApplication.getDeviceId_2(), MySharedPrefs.getUserId(), MySharedPrefs.getToken(), mallId,
+        return NetServices.getMerchants(MainApplication.getUniqueDeviceId(), MySharedPrefs.getUserId(), MySharedPrefs.getToken(), mallId,
                 merchantType, searchWord, latLng == null ? null : latLng.latitude, latLng == null ? null : latLng.longitude, pageIndex)
                 .observeOn(AndroidSchedulers.mainThread());
     }

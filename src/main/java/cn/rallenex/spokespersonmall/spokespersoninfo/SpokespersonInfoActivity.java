@@ -50,7 +50,7 @@ public class SpokespersonInfoActivity extends BaseActivity {
         setToolBarWithBack(nickName);
         tvNickName.setText(nickName);
         btnChange.setVisibility(isSelectSpokes ? View.VISIBLE : View.GONE);
-        NetServices.getSpokespersonInfo(MainApplication.getDeviceId_2(), MySharedPrefs.getUserId(), MySharedPrefs.getToken(), spokespersonId)
+        NetServices.getSpokespersonInfo(MainApplication.getUniqueDeviceId(), MySharedPrefs.getUserId(), MySharedPrefs.getToken(), spokespersonId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NetSubscriber<MallSpokespersonInfo>() {
                     @Override

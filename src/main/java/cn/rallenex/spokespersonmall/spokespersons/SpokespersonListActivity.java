@@ -67,7 +67,7 @@ public class SpokespersonListActivity extends BaseActivity implements BGARefresh
 
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout layout) {
-        NetServices.getMallSpokespersons(MainApplication.getDeviceId_2(), MySharedPrefs.getUserId(), MySharedPrefs.getToken(), mallId)
+        NetServices.getMallSpokespersons(MainApplication.getUniqueDeviceId(), MySharedPrefs.getUserId(), MySharedPrefs.getToken(), mallId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NetSubscriber<List<MallSpokespersonInfo>>() {
                     @Override
@@ -90,7 +90,7 @@ public class SpokespersonListActivity extends BaseActivity implements BGARefresh
     }
 
     private void bind(int spokespersonId) {
-        NetServices.bindMallSpokesperson(MainApplication.getDeviceId_2(), MySharedPrefs.getUserId(), MySharedPrefs.getToken(), mallId, spokespersonId)
+        NetServices.bindMallSpokesperson(MainApplication.getUniqueDeviceId(), MySharedPrefs.getUserId(), MySharedPrefs.getToken(), mallId, spokespersonId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NetSubscriber<String>() {
                     @Override
