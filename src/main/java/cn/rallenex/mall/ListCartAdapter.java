@@ -1,6 +1,5 @@
 package cn.rallenex.mall;
 
-import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -51,11 +50,11 @@ public class ListCartAdapter extends BGARecyclerViewAdapter<Cart>
         viewHolderHelper.setText(R.id.MallNameTV, "" + model.getMallName());
 
         // A new mall group always starts with a merchant header, even if the merchant id repeats.
-        boolean isShowMerchant = isShowMall ? true : isShowMerchantLL(position, model);
+        boolean isShowMerchant = isShowMall || isShowMerchantLL(position, model);
         viewHolderHelper.setVisibility(R.id.merchantLL, isShowMerchant ? View.VISIBLE : View.GONE);
 
         // The merchant checkbox is only updated on rows that show the merchant header.
-        if (isShowMall || isShowMerchantLL(position, model))
+        if (isShowMerchant)
         {
             viewHolderHelper.setChecked(R.id.merchantCB, isMerchantSelected(model));
         }
@@ -98,10 +97,10 @@ public class ListCartAdapter extends BGARecyclerViewAdapter<Cart>
                 @Override
                 public void finished(String result)
                 {
-                    AppLog.v("ListProductAdapter imagepath-->" + result);
+                    AppLog.v("ListCartAdapter imagepath-->" + result);
                     if (model.getImageUrl().equals(imgIV.getTag(R.id.imgIV)))
                     {
-                        Glide.with((Context) mContext).load(result).centerCrop().placeholder(R.drawable.default_image).dontAnimate().into(imgIV);
+                        Glide.with(mContext).load(result).centerCrop().placeholder(R.drawable.default_image).dontAnimate().into(imgIV);
                     }
                 }
             });
@@ -141,7 +140,7 @@ public class ListCartAdapter extends BGARecyclerViewAdapter<Cart>
             List<Cart> carts = getDatas();
             Cart preCart = carts.get(position - 1);
             // A previous mall id of 0 also forces a header.
-            isShow = (preCart.getMallId() == 0 || preCart.getMallId() != currentCart.getMallId()) ? true : false;
+            isShow = preCart.getMallId() == 0 || preCart.getMallId() != currentCart.getMallId();
         }
         return isShow;
     }
@@ -158,7 +157,7 @@ public class ListCartAdapter extends BGARecyclerViewAdapter<Cart>
             Cart preCart = carts.get(position - 1);
             // Compares only merchant ids with the previous row. A merchant id of 0 forces a
             // header.
-            isShow = (preCart.getMerchantId() == 0 || preCart.getMerchantId() != currentCart.getMerchantId()) ? true : false;
+            isShow = preCart.getMerchantId() == 0 || preCart.getMerchantId() != currentCart.getMerchantId();
         }
         return isShow;
     }

@@ -1,6 +1,5 @@
 package cn.rallenex.mall;
 
-import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.widget.ImageView;
@@ -52,7 +51,7 @@ public class ListProductAdapter extends BGARecyclerViewAdapter<Product> {
                         try {
                             // Errors are printed and swallowed, so a failed image never breaks
                             // binding of the rest of the cell.
-                            Glide.with((Context) mContext)             //配置上下文
+                            Glide.with(mContext)             //配置上下文
                                     .load(result)     //设置加载图片的地址
                                     .fitCenter()
                                     .placeholder(R.drawable.default_image)

@@ -1,6 +1,5 @@
 package cn.rallenex.service;
 
-import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.widget.ImageView;
@@ -41,7 +40,7 @@ public class ListServiceAdapter extends BGARecyclerViewAdapter<Contact> {
                     // Glide.with throws for a context whose activity is already destroyed. The
                     // exception is printed and the row keeps its current image.
                     try{
-                        Glide.with((Context) headImgIV.getContext())
+                        Glide.with(headImgIV.getContext())
                                 .load(result)
                                 .centerCrop()
                                 .placeholder(R.drawable.icon_item_chat)

@@ -195,9 +195,7 @@ public class MutualFriendActivity extends BaseActivity implements IMutualFriendV
         // Spokesperson contacts go through the account check before chatting; all others open the
         // chat at once.
         if (contact.isSpokespersonInd()) {
-            String nickName = contact.getNickName();
-            int userId = contact.getUserId();
-            startChatActivity(context, nickName, userId);
+            startChatActivity(context, contact.getNickName(), contact.getUserId());
         } else {
             ChatActivity.start(context, contact.getNickName(), contact.getUserId());
         }

@@ -364,7 +364,7 @@ public class MyProfileActivity extends BaseActivity implements IMyProfileView,
                 // id reaching here is a row.
                 LabelTextRow row = (LabelTextRow) v;
                 int viewId = v.getId();
-                switch (v.getId()) {
+                switch (viewId) {
                     case R.id.tr_companyName:
                         showEditDialog(viewId, row.getLabel(), R.string.profile_company_name_hint, row.getText());
                         break;
@@ -387,7 +387,7 @@ public class MyProfileActivity extends BaseActivity implements IMyProfileView,
                             AppLog.d("生日选择: " + year + " " + month + " " + day);
                             String birthdayValue = formatBirthday(year, month, day);
                             bindTextRowValue(viewId, birthdayValue);
-                            present.updateProfile(viewId, formatBirthday(year, month, day));
+                            present.updateProfile(viewId, birthdayValue);
                         });
                         break;
                     case R.id.tr_industry:
