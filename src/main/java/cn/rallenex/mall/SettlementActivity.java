@@ -364,11 +364,8 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
                 getSubmintTV().setText(R.string.payment_continue);
                 break;
             case 2:
-                handleOrderFinish();
             case 3:
-                handleOrderFinish();
             case 4:
-                handleOrderFinish();
             case 5:
                 handleOrderFinish();
                 break;
@@ -407,7 +404,7 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
             AppShow.toastShow(R.string.address_cannot_be_null);
         } else if (isGlodPay) {
             payInputPassWord();
-        } else if (getPaymentMethod() == -1) {
+        } else if (getPaymentMethod() == PAYMETHOD_NO) {
             AppShow.toastShow(R.string.paymethod_cannot_be_null);
         } else if (getPaymentMethod() == PAYMETHOD_WEIXIN) {
             createOrder("");
@@ -776,22 +773,21 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
         // handleOrderFinish already schedules finish, so the rest of this method only fills the
         // rows before the screen closes.
         handlePayStatus();
-        // Codes 1 to 4 here match PAYMETHOD_BALANCE, PAYMETHOD_YIBAO, PAYMETHOD_WEIXIN and
-        // PAYMETHOD_ALIPAY. Any other value leaves every row unchecked.
+        // Any other value leaves every row unchecked.
         switch (order.getPaymentMethod()) {
-            case 1:
+            case PAYMETHOD_BALANCE:
                 getYuEIMG().setImageResource(R.drawable.order_checkbox_checked);
                 getYuECB().setTag("1");
                 break;
-            case 2:
+            case PAYMETHOD_YIBAO:
                 getYibaoIMG().setImageResource(R.drawable.order_checkbox_checked);
                 getYibaoCB().setTag("1");
                 break;
-            case 3:
+            case PAYMETHOD_WEIXIN:
                 getWeiChatIMG().setImageResource(R.drawable.order_checkbox_checked);
                 getWeiChatCB().setTag("1");
                 break;
-            case 4:
+            case PAYMETHOD_ALIPAY:
                 getAlipayImg().setImageResource(R.drawable.order_checkbox_checked);
                 getAlipayCB().setTag("1");
                 break;

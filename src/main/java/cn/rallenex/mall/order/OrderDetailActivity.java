@@ -317,11 +317,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 getSubmintTV().setText(R.string.payment_continue);
 				break;
 			case 2:
-				handleOrderFinish();
 			case 3:
-				handleOrderFinish();
 			case 4:
-				handleOrderFinish();
 			case 5:
 				handleOrderFinish();
 				break;
@@ -406,13 +403,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		Order orderTemp=new Order();
 		orderTemp.setOrderId(order.getOrderId());
 		orderTemp.setPaymentMethod(getPaymentMethod());
-		boolean isUseGlodCoinsInd;
-        if("1".equals(getIsUseCoinsCB().getTag())){
-            isUseGlodCoinsInd=true;
-        }else{
-            isUseGlodCoinsInd=false;
-        }
-		orderTemp.setUseGlodCoinsInd(isUseGlodCoinsInd);
+		orderTemp.setUseGlodCoinsInd("1".equals(getIsUseCoinsCB().getTag()));
 		DeliveryAddress address=new DeliveryAddress();
 		address.setId(addressId);
 		orderTemp.setAddress(address);
@@ -688,13 +679,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
 
 
-        double price;
 		realPay=0;
         // realPay is the plain sum of price × qty before any coin deduction. Example: two items at
         // 12.5 plus one at 5 gives 30.00. With no items it stays 0.
         for(Cart cart:carts){
-			price= cart.getPrice();
-			realPay+=price*cart.getQty();
+			realPay+=cart.getPrice()*cart.getQty();
         }
 		getRealPayTV().setText(String.format("实付款：￥%.2f", realPay));
 		getGoldTV().setText("共"+order.getTotalGlodCoins()+"金币 可抵扣");
