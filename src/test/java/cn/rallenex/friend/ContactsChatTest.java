@@ -45,7 +45,7 @@ import cn.rallenex.service.ListServiceActivity;
 import cn.rallenex.testsupport.TestApp;
 import cn.rallenex.widget.AllowChatReduceGoldCoinsDialog;
 
-/** J10 contacts tab, J11 mutual friends, J16 customer service and chat; the gold-coin consent rule. */
+/** Contacts tab, mutual friends, customer service and chat; the gold-coin consent rule. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsChatTest {
 

@@ -27,7 +27,7 @@ import cn.rallenex.service.ListServiceActivity;
 import cn.rallenex.spokespersonmall.smerchant.SMerchantListActivity_;
 import cn.rallenex.testsupport.TestApp;
 
-/** J8: the home tab's banners and entries. */
+/** The home tab's banners and entries. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
 

@@ -50,7 +50,7 @@ import cn.rallenex.setting.PrivacyActivity;
 import cn.rallenex.setting.SettingActivity;
 import cn.rallenex.testsupport.TestApp;
 
-/** J3 register, J4 passwords by validation code, J17 settings, J18 change login / payment password. */
+/** Register, passwords by validation code, settings, change login / payment password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingTest {
 

@@ -39,7 +39,7 @@ public class LoginTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    /** J1: the splash moves on by itself once its pages have shown. */
+    /** The splash moves on by itself once its pages have shown. */
     private static Intent splashUntilNext(LogoActivity_ logo) {
         long end = System.currentTimeMillis() + 10000;
         Intent next;
@@ -79,7 +79,7 @@ public class LoginTest {
         assertEquals(LoginActivity.class.getName(), nextStarted(logo).getComponent().getClassName());
     }
 
-    /** J2: form checks, the server's message, then a saved login that opens the main screen. */
+    /** Form checks, the server's message, then a saved login that opens the main screen. */
     @Test
     public void loginChecksFormShowsServerErrorAndOpensMain() {
         TestApp.backend();

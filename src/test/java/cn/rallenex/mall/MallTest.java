@@ -52,7 +52,7 @@ import cn.rallenex.rmt.R;
 import cn.rallenex.service.ListServiceActivity;
 import cn.rallenex.testsupport.TestApp;
 
-/** J24 product list, J25 product page and detail page, J26 cart. */
+/** Product list, product page and detail page, cart. */
 @RunWith(RobolectricTestRunner.class)
 public class MallTest {
 

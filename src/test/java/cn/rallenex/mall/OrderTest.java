@@ -53,7 +53,7 @@ import cn.rallenex.network.HttpClientUtils;
 import cn.rallenex.rmt.R;
 import cn.rallenex.testsupport.TestApp;
 
-/** J27 settlement, J15 orders. */
+/** Settlement, orders. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 

@@ -43,7 +43,7 @@ import cn.rallenex.rmt.R;
 import cn.rallenex.spokespersonmall.tospokesperson.ToSpokespersonActivity_;
 import cn.rallenex.testsupport.TestApp;
 
-/** J19 wallet, J20 money center, J21 withdraw and bank cards, J22 web payment page, J23 obtain gold. */
+/** Wallet, money center, withdraw and bank cards, web payment page, obtain gold. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTest {
 

@@ -30,7 +30,7 @@ import cn.rallenex.rmt.R;
 import cn.rallenex.testsupport.TestApp;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
-/** J30: assets (three statement lists), album (show, add, delete), rebate cards. */
+/** Assets (three statement lists), album (show, add, delete), rebate cards. */
 @RunWith(RobolectricTestRunner.class)
 public class MyScreensTest {
 

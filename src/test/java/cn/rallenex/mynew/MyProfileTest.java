@@ -34,7 +34,7 @@ import cn.rallenex.testsupport.TestApp;
 import cn.rallenex.widget.LabelTextRow;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
-/** J13: the profile screen against the backend stand-in. */
+/** The profile screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileTest {
 

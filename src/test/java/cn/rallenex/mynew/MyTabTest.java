@@ -29,7 +29,7 @@ import cn.rallenex.rmt.R;
 import cn.rallenex.setting.SettingActivity;
 import cn.rallenex.testsupport.TestApp;
 
-/** J12: the my tab of MainFragment. */
+/** The my tab of MainFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTabTest {
 

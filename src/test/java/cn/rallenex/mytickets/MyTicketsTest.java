@@ -21,7 +21,7 @@ import cn.rallenex.backend.MyApi;
 import cn.rallenex.rmt.R;
 import cn.rallenex.testsupport.TestApp;
 
-/** J14: the unused and used ticket tabs, pull to refresh. */
+/** The unused and used ticket tabs, pull to refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTicketsTest {
 

@@ -53,7 +53,7 @@ import cn.rallenex.setting.SettingActivity;
 import cn.rallenex.testsupport.TestApp;
 import cn.rallenex.xzbar.ZbarActivity;
 
-/** J5 main screen, J6 background work, J7 pushed chat-service messages. */
+/** Main screen, background work, pushed chat-service messages. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -26,7 +26,7 @@ import cn.rallenex.rmt.R;
 import cn.rallenex.spokespersonmall.smerchant.SMerchantListActivity_;
 import cn.rallenex.testsupport.TestApp;
 
-/** J9: the VIP application from the home entry; the status switch. */
+/** The VIP application from the home entry; the status switch. */
 @RunWith(RobolectricTestRunner.class)
 public class VipTest {
 

@@ -26,7 +26,7 @@ import cn.rallenex.barcode.BusinessActivity_;
 import cn.rallenex.rmt.R;
 import cn.rallenex.testsupport.TestApp;
 
-/** J29: the drawer's scanner, barcode and business screens. */
+/** The drawer's scanner, barcode and business screens. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerScreensTest {
 

@@ -47,7 +47,7 @@ import cn.rallenex.spokespersonmall.smproductlist.SMProductListActivity_;
 import cn.rallenex.spokespersonmall.spokespersons.SpokespersonListActivity_;
 import cn.rallenex.testsupport.TestApp;
 
-/** J28: the star-merchant list with location, tabs, search, pages, spokesperson and a merchant's products. */
+/** The star-merchant list with location, tabs, search, pages, spokesperson and a merchant's products. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SMerchantListTest.Place.class)
 public class SMerchantListTest {
