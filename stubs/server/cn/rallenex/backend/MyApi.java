@@ -112,12 +112,12 @@ public class MyApi {
             }
             return null;
         });
-        String[][] kinds = {{"/Account/GetMyGoldCoinsStatements", "GoldCoins"}, {"/Account/GetMyAccountTransactions", "Transaction"},
+        String[][] endpoints = {{"/Account/GetMyGoldCoinsStatements", "GoldCoins"}, {"/Account/GetMyAccountTransactions", "Transaction"},
                 {"/Account/GetMyAccountWithdrawTransactions", "Withdraw"}};
-        for (String[] kind : kinds) {
-            b.on(kind[0], req -> {
+        for (String[] endpoint : endpoints) {
+            b.on(endpoint[0], req -> {
                 int userId = req.user().UserId;
-                List<Statement> lines = api.statements.stream().filter(s -> s.UserId == userId && s.Kind.equals(kind[1]))
+                List<Statement> lines = api.statements.stream().filter(s -> s.UserId == userId && s.Kind.equals(endpoint[1]))
                         .collect(Collectors.toCollection(ArrayList::new));
                 Collections.reverse(lines);
                 return lines;

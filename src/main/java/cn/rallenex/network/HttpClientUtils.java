@@ -166,8 +166,8 @@ public class HttpClientUtils {
     public static void getAgreeChatReduceGoldCoins(HttpFinishedCallBack<String> callBack) {
         post(RequestUrl.getAgreeChatReduceGoldCoinsUrl(), params(), new MResponse() {
             @Override
-            public void onValidate(String status) {
-                callBack.finished(gson.fromJson(status, GeneralRsp.class).getStatus());
+            public void onValidate(String body) {
+                callBack.finished(gson.fromJson(body, GeneralRsp.class).getStatus());
             }
 
             @Override
@@ -212,8 +212,8 @@ public class HttpClientUtils {
         post(url, params, new MResponse() {
             @Override
             @SuppressWarnings("unchecked")
-            public void onValidate(String status) {
-                callBack.finished(type == String.class ? (T) status : (T) gson.fromJson(status, type));
+            public void onValidate(String body) {
+                callBack.finished(type == String.class ? (T) body : (T) gson.fromJson(body, type));
             }
 
             @Override

@@ -13,17 +13,17 @@ public class MResponse extends AsyncHttpResponseHandler {
 
     @Override
     public void onSuccess(int statusCode, Header[] headers, byte[] responeBody) {
-        String status = new String(responeBody);
-        if (status == null || status.equals("")) {
+        String body = new String(responeBody);
+        if (body == null || body.equals("")) {
             AppShow.toastShow(R.string.server_inner_error);
             AppShow.hideAllProgress();
             onFailure();
         } else {
-            onValidate(status);
+            onValidate(body);
         }
     }
 
-    public void onValidate(String status) {
+    public void onValidate(String body) {
         
     }
 

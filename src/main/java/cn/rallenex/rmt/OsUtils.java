@@ -35,6 +35,6 @@ public class OsUtils {
     private static List<ActivityManager.RunningAppProcessInfo> runningProcesses(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> list = am.getRunningAppProcesses();
-        return list != null ? list : Collections.<ActivityManager.RunningAppProcessInfo>emptyList();
+        return list != null ? list : Collections.emptyList();
     }
 }

@@ -28,7 +28,7 @@ public class ZbarActivity extends BaseActivity implements SurfaceHolder.Callback
 
     private SurfaceHolder holder;
     private Camera camera;
-    private boolean landSpace;
+    private boolean landscape;
     /** 预览帧的宽高，打开相机时取相机的预览尺寸 */
     int frameWidth = 640, frameHeight = 480;
     private TextView resultTV;
@@ -36,8 +36,8 @@ public class ZbarActivity extends BaseActivity implements SurfaceHolder.Callback
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        landSpace = getIntent().getBooleanExtra("isLandSpace", false);
-        setRequestedOrientation(landSpace ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+        landscape = getIntent().getBooleanExtra("isLandSpace", false);
+        setRequestedOrientation(landscape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_zbar);
         setToolBarWithBack(getString(R.string.nav_scan));
@@ -66,7 +66,7 @@ public class ZbarActivity extends BaseActivity implements SurfaceHolder.Callback
             Camera.Size size = camera.getParameters().getPreviewSize();
             frameWidth = size.width;
             frameHeight = size.height;
-            camera.setDisplayOrientation(landSpace ? 0 : 90);
+            camera.setDisplayOrientation(landscape ? 0 : 90);
             camera.setPreviewDisplay(holder);
             camera.setPreviewCallback(this);
             camera.startPreview();

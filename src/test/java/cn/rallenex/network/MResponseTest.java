@@ -18,8 +18,8 @@ public class MResponseTest {
 
     private final MResponse response = new MResponse() {
         @Override
-        public void onValidate(String status) {
-            validated = status;
+        public void onValidate(String body) {
+            validated = body;
         }
 
         @Override
