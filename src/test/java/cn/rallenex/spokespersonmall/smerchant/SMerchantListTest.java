@@ -87,10 +87,11 @@ public class SMerchantListTest {
     }
 
     @Test
-    public void nearbyMerchantsSpokespersonAndProducts() {
+    public void nearbyMerchantsSpokespersonAndProducts() throws InterruptedException {
         locate("北京市东城区东长安街");
         ActivityController<SMerchantListActivity_> c = Robolectric.buildActivity(SMerchantListActivity_.class,
                 SMerchantListActivity_.intent(RuntimeEnvironment.getApplication()).mallId(2).get()).setup();
+        long opened = System.currentTimeMillis();
         SMerchantListActivity a = c.get();
         List<MerchantInfo> page1 = new ArrayList<>(merchants(a, 10));
         TestApp.waitFor(() -> a.tvAddress.getText().toString().equals("北京市东城区东长安街附近"));
@@ -105,6 +106,9 @@ public class SMerchantListTest {
 
         a.tablClasses.getTabAt(1).select();
         merchants(a, 4);
+        // The screen skips the search box's first debounced event (its empty start text), so the
+        // search is typed only once that event has passed the 500 ms debounce.
+        Thread.sleep(Math.max(0, opened + 600 - System.currentTimeMillis()));
         a.etSearch.setText("星");
         assertEquals("星光酒吧", merchants(a, 1).get(0).MerchantName);
 
